@@ -1,0 +1,7 @@
+package com.lanvolin.squirrelaccountbook.net;
+
+public interface NameValuePair {
+    String getName();
+
+    Object getValue();
+}

@@ -1,0 +1,7 @@
+package com.lanvolin.squirrelaccountbook.utils;
+
+public class Attributes {
+	public enum Mode {
+		Single, Multiple,
+	}
+}

@@ -1,0 +1,4 @@
+package com.lanvolin.squirrelaccountbook.utils;
+
+public class UploadFileUtils {
+}
