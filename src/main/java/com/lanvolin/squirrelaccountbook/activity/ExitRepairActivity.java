@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanvolin.squirrelaccountbook.MainActivity;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -49,7 +48,7 @@ public class ExitRepairActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.exit_tv_looknow:
-			Intent intent = new Intent(ExitRepairActivity.this, MainActivity.class);
+			Intent intent = new Intent(ExitRepairActivity.this, HomeActivity.class);
 			// Page index 1 and the same time are passed on. The other button starts MainActivity
 			// without extras.
 			intent.putExtra("showpage", 1);
@@ -58,7 +57,7 @@ public class ExitRepairActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.exit_tv_again:
-			startActivity(new Intent(ExitRepairActivity.this, MainActivity.class));
+			startActivity(new Intent(ExitRepairActivity.this, AccountInputActivity.class));
 			finish();
 			break;
 

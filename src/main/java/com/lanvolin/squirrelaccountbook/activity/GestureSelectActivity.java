@@ -26,7 +26,7 @@ public class GestureSelectActivity extends Activity {
 		setContentView(R.layout.activity_gesture_select);
 
 		mTitle = (TitleBarView) findViewById(R.id.titlebar);
-		mTitle.initTitle(true, "手势密码", false, "");
+		mTitle.initTitle(true, "手势密码", 0, "");
 
 		// Deletion writes 0 under a preference key. The key is the current user's id as text, or
 		// the fixed key "9999" when no user is logged in.

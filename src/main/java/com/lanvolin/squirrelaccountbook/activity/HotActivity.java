@@ -23,7 +23,7 @@ public class HotActivity extends BaseActivity{
 
 	private void initView() {
 		mTitle = (TitleBarView) findViewById(R.id.titlebar);
-		mTitle.initTitle(true, "热门应用", false, "");
+		mTitle.initTitle(true, "热门应用", 0, "");
 		
 		webView = (WebView) findViewById(R.id.hot_wb_main);
 		// The page comes from a fixed address each time the screen is created.

@@ -40,7 +40,7 @@ public class MyEmailActivity extends BaseActivity{
 		bottom_ok = (Button) findViewById(R.id.bottom_ok);
 		email = (EditText) findViewById(R.id.my_email);
 		
-		mTitle.initTitle(true, "邮箱", false, "");
+		mTitle.initTitle(true, "邮箱", 0, "");
 		
 		//判断邮箱绑定情况，设置不同的显示
 		if (Utils.isBlank(UserInfo.getCurUserInfo(MyEmailActivity.this).getEmail())) {

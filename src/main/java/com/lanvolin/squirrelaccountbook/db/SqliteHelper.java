@@ -132,6 +132,8 @@ public class SqliteHelper extends SQLiteOpenHelper{
 						}
 					}
 					upgradeToVersion5(db);
+					// createNewTables drops the version 4 column; AccountDbManger and SyncUploadService still use it.
+					db.execSQL("ALTER TABLE ACCOUNT ADD COLUMN isImageUpdate INTEGER DEFAULT 0");
 				}break;
 				case 5:upgradeToVersion6(db);break;
 				case 6:upgradeToVersion7(db);break;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.bean.OtherAccountInfo;
-import com.lanvolin.squirrelaccountbook.utils.CalculateUtil;
+import com.lanvolin.squirrelaccountbook.utils.ReportUtil;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 /**
@@ -272,10 +272,10 @@ public class CalculatorManager implements View.OnClickListener,
 		// The income and expense toggles only set the global cost type; the expression is
 		// untouched.
 		case R.id.num_tv_in:
-			MeApplication.COSTTYPE = 1;
+			MeApplication.CURRECT_INPUT_TYPE = 1;
 			break;
 		case R.id.num_tv_out:
-			MeApplication.COSTTYPE = 0;
+			MeApplication.CURRECT_INPUT_TYPE = 0;
 			break;
 		case R.id.num_tv_point:
 			// Rejects a second point in an operand, and a point after an operator or on empty
@@ -309,11 +309,11 @@ public class CalculatorManager implements View.OnClickListener,
 			if (mBtn_ok.getText().toString().equals("=")) {
 				// 如果是算式，先计算结果
 				if (isYunsuan2()) {
-					String result = CalculateUtil.sizeyunsuan(changSign());
+					String result = ReportUtil.computeString(changSign());
 					pointok = true;
 					// changSign rewrites mEquation in place, so this second call already sees '*'
 					// and '/' and returns the same string.
-					if (CalculateUtil.sizeyunsuan(changSign()).equals("算式错误")) {
+					if (ReportUtil.computeString(changSign()).matches("∞|")) {
 						Toast.makeText(mContext, "算式错误，请重新输入",
 								Toast.LENGTH_SHORT).show();
 						mEquation.setLength(0);

@@ -53,10 +53,10 @@ public class DateSummarizingManager {
 	}
 	
 	private void initData(){
-		accountDbManger = new AccountDbManger(mContext);
-		mTv_monthout.setText(Utils.formatMoney(accountDbManger.getMonthCastSum()+""));
-		mTv_monthin.setText(Utils.formatMoney(accountDbManger.getMonthInputSum()+""));
-		mTv_residue.setText(Utils.formatMoney((accountDbManger.getTotalInputSum().doubleValue()-accountDbManger.getTotalCastSum().doubleValue())+""));
+		accountDbManger = AccountDbManger.getInstence();
+		mTv_monthout.setText(Utils.formatMoney(accountDbManger.getMonthCastSum(Calendar.getInstance())+""));
+		mTv_monthin.setText(Utils.formatMoney(accountDbManger.getMonthInput(Utils.getCurYear(), Utils.getCurMonth())+""));
+		mTv_residue.setText(Utils.formatMoney((accountDbManger.getTotalInputAll(Utils.getCurYear(), Utils.getCurMonth()).doubleValue()-accountDbManger.getTotalCastAll(Utils.getCurYear(), Utils.getCurMonth()).doubleValue())+""));
 		int[] moenys = getMoney();
 		mChartView.SetInfo(getDatas(), leftdata,moenys);
 	}
@@ -77,7 +77,7 @@ public class DateSummarizingManager {
 		long firstDaydate = l;
 		// 得到开始时间
 		for (int i = 0; i < 7; i++) {
-			lm.add(accountDbManger.getWeekEveryDayCastSum(firstDaydate,firstDaydate + addtime));
+			lm.add((int) accountDbManger.getDayCost(Utils.ymd.format(new Date(firstDaydate))));
 			firstDaydate += addtime;
 		}
 

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.lanvolin.squirrelaccountbook.MainActivity;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import java.io.File;
@@ -97,7 +96,7 @@ public class DownLoadMannager implements Downloader.Callback {
 
 			@Override
 			public void run() {
-				Toast.makeText(MainActivity.INSTENCE, "下载错误",
+				Toast.makeText(context, "下载错误",
 						Toast.LENGTH_SHORT).show();
 
 			}

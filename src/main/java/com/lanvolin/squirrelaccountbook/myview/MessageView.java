@@ -19,7 +19,7 @@ import com.lanvolin.squirrelaccountbook.anim.DeleteScalaAnim;
 import com.lanvolin.squirrelaccountbook.anim.HonDeleteScalaAnim;
 import com.lanvolin.squirrelaccountbook.bean.MessageInfo;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
-import com.lanvolin.squirrelaccountbook.utils.ShowPopUtil;
+import com.lanvolin.squirrelaccountbook.popwindows.ShowPopUtil;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import java.util.Date;
@@ -40,7 +40,7 @@ public class MessageView extends LinearLayout implements
 				.inflate(R.layout.item_lv_message, null);
 		setLayoutParams(view);
 		addView(view);
-		dbManger = new DbManger(mContext);
+		dbManger = DbManger.getInstence();
 	}
 
 	/**

@@ -1,0 +1,21 @@
+package com.lanvolin.squirrelaccountbook.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Carries a photo list through a Bundle.
+ */
+public class PhotoSerializable implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private List<PhotoInfo> list;
+
+    public List<PhotoInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<PhotoInfo> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,81 @@
+package com.lanvolin.squirrelaccountbook.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.lanvolin.squirrelaccountbook.application.MeApplication;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileHelper {
+
+    /** dir is a folder under the sd card such as Constants.IMAGEPATH; it is created if needed. */
+    public static File getSDCardFile(String dir, String fileName) {
+        File folder = new File(Constants.PATH_SDCARD + dir);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return new File(folder, fileName);
+    }
+
+    /**
+     * A file in sdDir on the sd card, or in the app's private folder innerDir when no sd card is
+     * mounted.
+     */
+    public static File getCommonStorageFile(String sdDir, String innerDir, String fileName) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return getSDCardFile(sdDir, fileName);
+        }
+        return new File(MeApplication.getApplication().getDir(innerDir, Context.MODE_PRIVATE), fileName);
+    }
+
+    /** Copies every file and folder in fromDir into toDir, creating toDir. */
+    public static void copyDirectiory(String fromDir, String toDir) {
+        File to = new File(toDir);
+        to.mkdirs();
+        File[] files = new File(fromDir).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                copyDirectiory(file.getPath(), target.getPath());
+            } else {
+                copyFile(file, target);
+            }
+        }
+    }
+
+    private static void copyFile(File from, File to) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(from);
+            out = new FileOutputStream(to);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no registry reachable from this
+ * build serves. It answers as the SDK does on a device without WeChat: requests are not sent and
+ * no response ever arrives.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * WeChat's answer to a request.
+ */
+public abstract class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+}
