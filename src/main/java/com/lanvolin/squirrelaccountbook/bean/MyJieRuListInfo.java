@@ -13,6 +13,10 @@ public class MyJieRuListInfo {
     private String textinfo;
     private long time;
 
+    public int get_id() {
+        return _id;
+    }
+
     public void set_id(int _id) {
         this._id = _id;
     }
