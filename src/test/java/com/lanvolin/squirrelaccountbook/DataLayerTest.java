@@ -40,6 +40,8 @@ public class DataLayerTest {
     static AccountInfo record(String money, int categoryId, int type, long time) {
         AccountInfo info = new AccountInfo();
         info.setMoney(money);
+        info.setTextInfo("");
+        info.setLocalImagePath("");
         info.setAccountBookId(MeApplication.CURRECT_BOOK.get_id());
         info.setCategoryId(categoryId);
         info.setType(type);

@@ -220,10 +220,10 @@ public class AccountInputActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Static, so every instance of this activity shares it, and the last call to initDate decides
-     * whether a save inserts or updates.
+     * Set by this instance's initDate, so an edit screen opened on top does not turn this screen's
+     * next save into an update.
      */
-    private static int TYPE_IS_UPDATE = 0;//==0是添加到数据库，=1是编辑数据库
+    private int TYPE_IS_UPDATE = 0;//==0是添加到数据库，=1是编辑数据库
     private int mAccountId = -1;
 
 

@@ -175,7 +175,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 					}
 				}, false);
 
-		mAdapter.notifyDataSetChanged();
+		mAdapter.refrechGradview(mYear, mMonth, mDay);
 	}
 
 	@Override

@@ -91,9 +91,9 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
         // today.
         long mStartTime = intent.getLongExtra("startTime", System.currentTimeMillis());
         long mEndTime = intent.getLongExtra("endTime", System.currentTimeMillis());
-        // The year pickers stop at 2020, so an end time after the last second of 2020 could not be
-        // shown and the screen closes instead.
-        if (mEndTime > Utils.parseDate("2020年12月31日23:59:59")) {
+        // The year pickers stop at lastYear(), so an end time after the last second of that year
+        // could not be shown and the screen closes instead.
+        if (mEndTime > Utils.parseDate(lastYear() + "年12月31日23:59:59")) {
             showToast("时间超出范围~");
             finish();
         } else {
@@ -111,8 +111,8 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
         int sy = mStartCal.get(Calendar.YEAR);
         int sm = mStartCal.get(Calendar.MONTH) + 1;
         int sd = mStartCal.get(Calendar.DAY_OF_MONTH);
-        // The year range 1970 to 2020 must stay in step with the upper bound checked in initDate.
-        setPickerViewData(mNp_from_year, 1970, 2020, sy);
+        // The year range 1970 to lastYear() must stay in step with the upper bound checked in initDate.
+        setPickerViewData(mNp_from_year, 1970, lastYear(), sy);
         setPickerViewData(mNp_from_month, 1, 12, sm);
         // The day range follows the real length of the start month. For example, February 2016
         // gives 1 to 29.
@@ -120,9 +120,14 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
         int ey = mEndCal.get(Calendar.YEAR);
         int em = mEndCal.get(Calendar.MONTH) + 1;
         int ed = mEndCal.get(Calendar.DAY_OF_MONTH);
-        setPickerViewData(mNp_go_year, 1970, 2020, ey);
+        setPickerViewData(mNp_go_year, 1970, lastYear(), ey);
         setPickerViewData(mNp_go_month, 1, 12, em);
         setPickerViewData(mNp_go_day, 1, mEndCal.getActualMaximum(Calendar.DAY_OF_MONTH), ed);
+    }
+
+    /** The last year the pickers offer follows the clock, so years after 2020 can be picked. */
+    private int lastYear() {
+        return Math.max(2020, Utils.getCurYear() + 4);
     }
 
     private void setData() {

@@ -285,10 +285,10 @@ public class AccountDbManger {
 		
 		String sql1="select sum(money) from "+TABLE_NAME+" where localCreateTime>=? and localCreateTime<?"
 				+" and isDel=? and userId=? and accountBookId=? and type=?";
-		// The range runs from the first day of the quarter's first month up to the getMonthEnd
-		// bound of endmonth.
+		// The range runs from the first day of the quarter's first month up to the first day of
+		// endmonth, the next quarter's first month.
 		Cursor cursor=db.rawQuery(sql1, new String[]{Utils.getMonthFirst(year,beforeMonth)+"",
-				Utils.getMonthEnd(endyear, endmonth)+"",
+				Utils.getMonthFirst(endyear, endmonth)+"",
 				0+"",Utils.getUserId()+"",MeApplication.CURRECT_BOOK.get_id()+"",0+""});
 		double cast=0d;
 		if(cursor!=null){
