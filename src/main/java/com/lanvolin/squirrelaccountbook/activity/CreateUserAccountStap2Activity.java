@@ -62,6 +62,7 @@ public class  CreateUserAccountStap2Activity extends BaseActivity implements Vie
 		mSb_jiruyue = (SwitchButton) findViewById(R.id.createuseraccountstap2_sb_jiruyue);
 		mLin_nam.setOnClickListener(this);
 		mLin_yue.setOnClickListener(this);
+		mLin_leixin.setOnClickListener(this);
 		mSb_jiruyue.setOnCheckedChangeListener(this);
 		mTitle.setRightTextClickListener(this);
 	}
