@@ -155,13 +155,11 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
 				int h = Integer.parseInt(ymd[1]);
 				int m = Integer.parseInt(ymd[2]);
 
-				// The dialog returns a 12-hour value. 下午 3 becomes 15, and a sum of 24 is folded
-				// to 0.
+				// The dialog returns a 12-hour value that shows hour 0 as 12: 上午 12 is 0, 下午 3
+				// becomes 15 and 下午 12 stays 12.
+				h = h % 12;
 				if (ymd[0].equals("下午")) {
 					h = h + 12;
-					if (h == 24) {
-						h = 0;
-					}
 				}
 
 				String timestr = h + ":" + m + ":00";

@@ -81,7 +81,8 @@ public class TimeSelectDialog extends BottomSheetDialog {
         // Calendar.MONTH is zero-based. Adding 1 fits the picker's 1..12 range.
         m = mCalender.get(Calendar.MONTH) + 1;
         d = mCalender.get(Calendar.DAY_OF_MONTH);
-        setPickerViewData(mNp_year, 1970, 2020, y);
+        // The last year follows the clock, so this year and the next ones can be picked after 2020.
+        setPickerViewData(mNp_year, 1970, Math.max(2020, y + 4), y);
         setPickerViewData(mNp_month, 1, 12, m);
         // The day range follows the current month's real length, for example 1..29 in February of
         // a leap year.

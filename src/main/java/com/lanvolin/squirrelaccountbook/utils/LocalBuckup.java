@@ -21,7 +21,8 @@ public class LocalBuckup {
 	public LocalBuckup(Context context) {
 		mContext = context;
 
-		if(Utils.getPackageInfo() != null)	APP_PATH = "/data/data/" + Utils.getPackageInfo().packageName;
+		// The app's own data folder, where its databases and shared_prefs are kept.
+		APP_PATH = context.getApplicationInfo().dataDir;
 
 		SHARED_PREFS = APP_PATH + "/shared_prefs";
 		DATABASES = APP_PATH + "/databases";

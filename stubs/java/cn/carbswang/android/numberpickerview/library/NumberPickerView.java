@@ -17,7 +17,8 @@ import android.view.View;
  * A vertical wheel of whole numbers from min to max. Three rows are shown, the picked value in
  * the middle. Dragging up or down moves the pick one value per row height (stopping at min and
  * max); when the finger lifts, a changed pick is reported to the listener. Each value is shown as
- * its own number.
+ * its own number, or as its entry of the string array given by the layout attribute npv_TextArray
+ * (entry 0 for min).
  */
 public class NumberPickerView extends View {
 
@@ -27,6 +28,7 @@ public class NumberPickerView extends View {
     private int maxValue;
     private int value;
     private OnValueChangeListenerRelativeToRaw onValueChangeListenerRelativeToRaw;
+    private String[] textArray;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float textSize;
     private float downY;
@@ -42,6 +44,15 @@ public class NumberPickerView extends View {
         super(context, attrs);
         textSize = 16 * context.getResources().getDisplayMetrics().scaledDensity;
         paint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("npv_TextArray".equals(attrs.getAttributeName(i))) {
+                textArray = context.getResources().getStringArray(attrs.getAttributeResourceValue(i, 0));
+            }
+        }
+    }
+
+    private String content(int v) {
+        return textArray == null ? String.valueOf(v) : textArray[v - minValue];
     }
 
     public interface OnValueChangeListenerRelativeToRaw {
@@ -98,7 +109,7 @@ public class NumberPickerView extends View {
      * The text shown for the picked value.
      */
     public String getContentByCurrValue() {
-        return String.valueOf(value);
+        return content(value);
     }
 
     /**
@@ -119,7 +130,7 @@ public class NumberPickerView extends View {
         if (oldValue != value && onValueChangeListenerRelativeToRaw != null) {
             String[] displayedValues = new String[maxValue - minValue + 1];
             for (int i = 0; i < displayedValues.length; i++) {
-                displayedValues[i] = String.valueOf(minValue + i);
+                displayedValues[i] = content(minValue + i);
             }
             onValueChangeListenerRelativeToRaw.onValueChangeRelativeToRaw(this,
                     clamp(oldValue) - minValue, value - minValue, displayedValues);
@@ -175,7 +186,7 @@ public class NumberPickerView extends View {
             paint.setColor(picked ? Color.BLACK : Color.GRAY);
             paint.setTextSize(picked ? textSize * 1.25f : textSize);
             Paint.FontMetrics fm = paint.getFontMetrics();
-            canvas.drawText(String.valueOf(v), x, middle + i * row - (fm.ascent + fm.descent) / 2, paint);
+            canvas.drawText(content(v), x, middle + i * row - (fm.ascent + fm.descent) / 2, paint);
         }
     }
 }
