@@ -172,8 +172,7 @@ class Accounts {
             return LocalServer.result(1, "该手机号已注册");
         }
         checkCode(phone, r.json.optString("code"));
-        String name = r.json.optString("name");
-        JSONObject u = newUser(name.isEmpty() ? phone : name);
+        JSONObject u = newUser(r.json.optString("name"));
         u.put("phoneCode", phone);
         u.put("pwd", r.json.optString("pwd"));
         if (!r.files.isEmpty()) {

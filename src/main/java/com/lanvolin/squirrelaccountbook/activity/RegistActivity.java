@@ -210,6 +210,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             } else if (msg.what == 2) {
                 closeProgress();
                 MeApplication.getApplication().initMainBook();
+                MeApplication.getApplication().notifyUserChange();
                 startService(new Intent(RegistActivity.this, SyncUploadService.class));
                 openActivity(HomeActivity.class);
                 RegistActivity.this.finish();
