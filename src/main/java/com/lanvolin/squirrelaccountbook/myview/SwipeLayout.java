@@ -137,6 +137,13 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A touch that lands on the surface is this layout's (a drag or a tap): the bottom view's
+        // buttons lying under the surface must not take it while the row is closed.
+        View surface = getSurfaceView();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && surface != null
+                && ev.getX() >= surface.getLeft() && ev.getX() < surface.getRight()) {
+            return true;
+        }
         return mDragHelper.shouldInterceptTouchEvent(ev);
     }
 

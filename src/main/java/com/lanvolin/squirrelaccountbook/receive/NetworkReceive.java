@@ -21,7 +21,7 @@ public class NetworkReceive extends BroadcastReceiver {
                 MeApplication.NETWORK_STATE = info.getType();
             } else {
                 //无网络
-                MeApplication.NETWORK_STATE = info.getType();
+                MeApplication.NETWORK_STATE = -1;
             }
         }
     }
