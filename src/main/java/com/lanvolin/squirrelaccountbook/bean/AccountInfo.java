@@ -3,8 +3,7 @@ package com.lanvolin.squirrelaccountbook.bean;
 import java.io.Serializable;
 
 /**
- * 一条记账 (ACCOUNT table). The fields after the v9 columns are the old-version names still used
- * by the old screens.
+ * 一条记账 (ACCOUNT table).
  */
 public class AccountInfo implements Serializable {
 
@@ -29,17 +28,6 @@ public class AccountInfo implements Serializable {
     private String uuid;
     private int userId;
     private String label;
-    //旧版本字段
-    private String textDetail;
-    private String accountBookName;
-    private String accountBookUuid;
-    private String category;
-    private String categoryUuid;
-    private long localCreateDate;
-    private long updateDate;
-    private int personId;
-    private boolean isInfo;
-    private boolean isReUploadPhoto;
 
     public int get_id() {
         return _id;
@@ -199,82 +187,6 @@ public class AccountInfo implements Serializable {
 
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public String getTextDetail() {
-        return textDetail;
-    }
-
-    public void setTextDetail(String textDetail) {
-        this.textDetail = textDetail;
-    }
-
-    public String getAccountBookName() {
-        return accountBookName;
-    }
-
-    public void setAccountBookName(String accountBookName) {
-        this.accountBookName = accountBookName;
-    }
-
-    public void setAccountBookUuid(String accountBookUuid) {
-        this.accountBookUuid = accountBookUuid;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public String getCategoryUuid() {
-        return categoryUuid;
-    }
-
-    public void setCategoryUuid(String categoryUuid) {
-        this.categoryUuid = categoryUuid;
-    }
-
-    public long getLocalCreateDate() {
-        return localCreateDate;
-    }
-
-    public void setLocalCreateDate(long localCreateDate) {
-        this.localCreateDate = localCreateDate;
-    }
-
-    public long getUpdateDate() {
-        return updateDate;
-    }
-
-    public void setUpdateDate(long updateDate) {
-        this.updateDate = updateDate;
-    }
-
-    public int getPersonId() {
-        return personId;
-    }
-
-    public void setPersonId(int personId) {
-        this.personId = personId;
-    }
-
-    public boolean isInfo() {
-        return isInfo;
-    }
-
-    public void setInfo(boolean isInfo) {
-        this.isInfo = isInfo;
-    }
-
-    public boolean getIsReUploadPhoto() {
-        return isReUploadPhoto;
-    }
-
-    public void setIsReUploadPhoto(boolean isReUploadPhoto) {
-        this.isReUploadPhoto = isReUploadPhoto;
     }
 
     @Override

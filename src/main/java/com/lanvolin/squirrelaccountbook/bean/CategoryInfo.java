@@ -22,8 +22,6 @@ public class CategoryInfo implements Serializable {
     private int updateState;
     private long createTime;
     //旧版本字段
-    private int resId;
-    private int isUserCreate;
 
     public int getId() {
         return id;
@@ -62,17 +60,6 @@ public class CategoryInfo implements Serializable {
     }
 
     public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    /**
-     * 旧版本的名字，与 getUuid 是同一个值
-     */
-    public String getUuId() {
-        return uuid;
-    }
-
-    public void setUuId(String uuid) {
         this.uuid = uuid;
     }
 
@@ -118,13 +105,5 @@ public class CategoryInfo implements Serializable {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
-    }
-
-    public void setResId(int resId) {
-        this.resId = resId;
-    }
-
-    public void setIsUserCreate(int isUserCreate) {
-        this.isUserCreate = isUserCreate;
     }
 }

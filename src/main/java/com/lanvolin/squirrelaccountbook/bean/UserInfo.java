@@ -144,24 +144,6 @@ public class UserInfo implements Serializable {
 		this.localImagePath = localImagePath;
 	}
 
-	/** 旧版本的名字 (photo_url)，同 getRomoteImagePath */
-	public String getPhotoUrl() {
-		return getRomoteImagePath();
-	}
-
-	public void setPhotoUrl(String photoUrl) {
-		setRomoteImagePath(photoUrl);
-	}
-
-	/** 旧版本的名字 (localphoto_url)，同 getLocalImagePath */
-	public String getLocalPhotoUrl() {
-		return getLocalImagePath();
-	}
-
-	public void setLocalPhotoUrl(String localPhotoUrl) {
-		setLocalImagePath(localPhotoUrl);
-	}
-
 	public int getAutoSend() {
 		return autoSend;
 	}
