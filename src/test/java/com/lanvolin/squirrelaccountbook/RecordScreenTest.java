@@ -168,7 +168,7 @@ public class RecordScreenTest {
         AccountInputActivity first = openFromStart();
         DialogFragment overlay = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("load");
         assertNotNull(overlay);
-        overlay.getDialog().findViewById(R.id.loading_iv_main).performClick();
+        overlay.getDialog().findViewById(R.id.dialog_iv_main).performClick();
         Screens.settle();
         assertNull(first.getSupportFragmentManager().findFragmentByTag("load"));
 
