@@ -11,6 +11,7 @@ import com.lanvolin.squirrelaccountbook.db.AccountCategoryDbManger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -19,9 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start, as the README's start command runs it: the launcher, the screen it opens after its
- * delay, then the home screen reached by its button. Prints each screen's class and texts.
+ * delay, then the home screen reached by its button. Prints each screen's class and texts. It runs
+ * under the app's own MeApplication, in a JVM of its own (surefire forks one per test class).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MeApplication.class)
 public class StartTest {
 
     @Test

@@ -9,9 +9,8 @@ import java.lang.reflect.Modifier;
 
 /**
  * The app as each Robolectric test starts it: the app's singletons live in static fields, which
- * outlive one test's Application, so they are dropped as soon as the new one is attached. Robolectric
- * makes the manifest's receivers (which reach the database in their constructors) before
- * MeApplication.onCreate, so the application is made known to them here too.
+ * outlive one test's Application, so they are dropped as soon as the new one is attached, and
+ * SqliteHelper's helper, built once with the first application, is built again with this one.
  */
 public class TestMeApplication extends MeApplication {
     private static final String[] SINGLETONS = {"db.DatabaseManager", "db.DbManger", "db.AccountDbManger",
@@ -24,9 +23,6 @@ public class TestMeApplication extends MeApplication {
     protected void attachBaseContext(android.content.Context base) {
         super.attachBaseContext(base);
         try {
-            Field app = MeApplication.class.getDeclaredField("myApp");
-            app.setAccessible(true);
-            app.set(null, this);
             for (String name : SINGLETONS) {
                 for (Field field : Class.forName("com.lanvolin.squirrelaccountbook." + name).getDeclaredFields()) {
                     int mod = field.getModifiers();

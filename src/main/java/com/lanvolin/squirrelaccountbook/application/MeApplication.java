@@ -79,9 +79,16 @@ public class MeApplication extends Application{
 	private final MessagePushObservable mMessageObservable = new MessagePushObservable();
 	
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// Set here, not in onCreate: the host may make components, such as the manifest's
+		// receivers that reach the database, before onCreate runs.
+		myApp=this;
+	}
+	
+	@Override
 	public void onCreate() {
 		super.onCreate();
-		myApp=this;
 		// onCreate runs once in every process of the app, so work that should happen once is gated
 		// on this process being the main one. If the process name cannot be found, nothing below
 		// is initialised.
@@ -328,7 +335,7 @@ public class MeApplication extends Application{
 	}
 	
 	/**
-	 * Returns null until onCreate has run.
+	 * Returns null until the application is attached.
 	 */
 	public static MeApplication getApplication(){
 		return myApp;
