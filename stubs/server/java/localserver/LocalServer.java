@@ -2,11 +2,15 @@
  * Stand-in for the app's server (http://<host>:10889/app/API.jhtml), which cannot be had.
  * A small local replacement: one POST URL dispatching on requestId, users, synced records and
  * uploaded files kept in memory (optionally in a JSON file), uploaded files served by GET.
+ * It also serves the WeChat web API stand-in (Weixin) with TLS on port 443, with the key in
+ * stubs/server/tls.p12 (password "localserver"), which the test JVM trusts.
  */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -31,9 +37,15 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class LocalServer {
 
     public static final int PORT = 10889;
+    public static final int TLS_PORT = 443;
+    static final File KEY_STORE = new File("stubs/server/tls.p12");
+    static final char[] KEY_PASSWORD = "localserver".toCharArray();
 
     static final Charset UTF_8 = Charset.forName("UTF-8");
     static final Charset LATIN_1 = Charset.forName("ISO-8859-1");
@@ -47,9 +59,11 @@ public class LocalServer {
     private final File dataFile;
     private final File filesDir;
     private HttpServer server;
+    private HttpsServer tlsServer;
     private int port = PORT;
     private final Accounts accounts = new Accounts(this);
     private final Sync sync = new Sync(this);
+    private final Weixin weixin = new Weixin(this);
 
     public LocalServer() throws IOException {
         this(null);
@@ -76,7 +90,7 @@ public class LocalServer {
     public static void main(String[] args) throws IOException {
         LocalServer server = new LocalServer(args.length > 0 ? new File(args[0]) : null);
         server.start(PORT);
-        System.out.println("LocalServer on port " + PORT + (args.length > 0 ? ", data in " + args[0] : ""));
+        System.out.println("LocalServer on port " + PORT + " and, with TLS, " + TLS_PORT + (args.length > 0 ? ", data in " + args[0] : ""));
     }
 
     public synchronized void start(int port) throws IOException {
@@ -84,11 +98,26 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
         server.start();
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new FileInputStream(KEY_STORE), KEY_PASSWORD);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, KEY_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress(TLS_PORT), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tlsServer.createContext("/", weixin::handle);
+        tlsServer.start();
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            tlsServer.stop(0);
             server = null;
         }
     }
@@ -213,7 +242,7 @@ public class LocalServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         OutputStream out = ex.getResponseBody();
@@ -270,7 +299,7 @@ public class LocalServer {
         return out.toByteArray();
     }
 
-    private void save() throws IOException {
+    void save() throws IOException {
         if (dataFile != null) {
             Files.write(dataFile.toPath(), db.toString().getBytes(UTF_8));
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent QQ connect SDK (com.tencent.tauth, com.tencent.connect), which no
- * registry reachable from this build serves. It answers as the SDK does when QQ sign-in is not
- * available: every call reports an error to its listener and no session is ever made.
+ * registry reachable from this build serves. It answers as the SDK does on a phone with QQ, where
+ * the person agrees to sign in: login and the profile answer their listeners at once.
  */
 package com.tencent.tauth;
 

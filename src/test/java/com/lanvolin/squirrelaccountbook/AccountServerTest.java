@@ -3,11 +3,14 @@ package com.lanvolin.squirrelaccountbook;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity;
+import com.lanvolin.squirrelaccountbook.activity.BindAccountActivity;
 import com.lanvolin.squirrelaccountbook.activity.HomeActivity;
 import com.lanvolin.squirrelaccountbook.activity.LoginActivity;
 import com.lanvolin.squirrelaccountbook.activity.UpdateActivity;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Register, log in, password, profile and feedback, each from the app's start against the local
- * server, which the app's host names reach through stubs/hosts.
+ * Register, log in, password, profile, feedback and WeChat and QQ sign-in, each from the app's start
+ * against the local server, which the app's host names reach through stubs/hosts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
@@ -154,6 +158,62 @@ public class AccountServerTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), get("http://api-a.example:10889/files/" + stored.optString("file")));
     }
 
+    @Test
+    public void weChatIsBoundToAPhoneAccountAndQqSignsInANewUserThatBindsAPhone() throws Exception {
+        HomeActivity home = register(home(), "13800000005", "secret5", "松鼠戊");
+        // WeChat, new to the server: 绑定 it to the phone account, which signs that account in
+        LoginActivity login = logOut(home);
+        login.findViewById(R.id.login_iv_wx).performClick();
+        Activity weixin = Screens.follow(login);
+        until(weixin::isFinishing);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        Activity bind = Screens.start(BindAccountActivity.class, started.intent);
+        type(bind, R.id.bindaccount_et_mobil, "13800000005");
+        bind.findViewById(R.id.bindaccount_tv_yzm).performClick();
+        until(() -> server.lastCode("13800000005") != null);
+        type(bind, R.id.bindaccount_et_yzm, server.lastCode("13800000005"));
+        type(bind, R.id.bindaccount_et_paw, "secret5");
+        bind.findViewById(R.id.bindaccount_btn_commit).performClick();
+        until(() -> runServices() && bind.isFinishing());
+        shadowOf(login).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertTrue(login.isFinishing());
+        assertEquals("松鼠戊", text(home, R.id.heomoleft_tv_name));
+        // from then on WeChat signs that account straight in
+        LoginActivity again = logOut(home);
+        again.findViewById(R.id.login_iv_wx).performClick();
+        Screens.follow(again);
+        until(() -> runServices() && again.isFinishing());
+        assertEquals("13800000005", UserInfo.getCurUserInfo(home).getMobile());
+
+        // QQ, new to the server: 取消 makes a new user, without a phone, with QQ's name and picture
+        LoginActivity qq = logOut(home);
+        qq.findViewById(R.id.login_iv_qq).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        until(() -> runServices() && qq.isFinishing());
+        String name = text(home, R.id.heomoleft_tv_name);
+        assertTrue(name, name.startsWith("QQ用户"));
+        assertEquals("", UserInfo.getCurUserInfo(home).getMobile());
+        until(() -> new File(UserInfo.getCurUserInfo(home).getLocalImagePath()).isFile());
+        home.findViewById(R.id.homeleft_tv_sz).performClick();
+        Activity setting = Screens.follow(home);
+        setting.findViewById(R.id.setting_tv_phone).performClick();
+        Activity phone = Screens.follow(setting);
+        phone.findViewById(R.id.titlebar_fl_right).performClick();
+        Activity bindPhone = Screens.follow(phone);
+        type(bindPhone, R.id.bindphone_et_xinshouji, "13800000006");
+        bindPhone.findViewById(R.id.bindphone_tv_yzm).performClick();
+        until(() -> server.lastCode("13800000006") != null);
+        type(bindPhone, R.id.bindphone_et_yzm, server.lastCode("13800000006"));
+        type(bindPhone, R.id.bindphone_et_mima, "secret6");
+        bindPhone.findViewById(R.id.titlebar_fl_right).performClick();
+        until(bindPhone::isFinishing);
+        // the phone and password now log in to the QQ user
+        LoginActivity phoneLogin = logOut(home);
+        logIn(phoneLogin, "13800000006", "secret6");
+        assertEquals(name, UserInfo.getCurUserInfo(phoneLogin).getName());
+    }
+
     // ---------- helpers ----------
 
     /** The start: launcher, record screen, then the home screen with its drawer. */
@@ -214,6 +274,13 @@ public class AccountServerTest {
         until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserInfo.getCurUserInfo(login));
         assertFalse(login.isFinishing());
+    }
+
+    /** Answers the login screen's 是否绑定已有账号 with 绑定 or 取消. */
+    private static void answer(int button) {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Screens.settle();
     }
 
     /** Runs the services the app started, as the system would. Always true. */

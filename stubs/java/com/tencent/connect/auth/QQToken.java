@@ -1,16 +1,18 @@
 /*
  * Stand-in for the Tencent QQ connect SDK (com.tencent.tauth, com.tencent.connect), which no
- * registry reachable from this build serves. It answers as the SDK does when QQ sign-in is not
- * available: every call reports an error to its listener and no session is ever made.
+ * registry reachable from this build serves. It answers as the SDK does on a phone with QQ, where
+ * the person agrees to sign in: login and the profile answer their listeners at once.
  */
 package com.tencent.connect.auth;
 
 /**
- * The app's QQ session. It holds only the app id, since no sign-in ever completes.
+ * The app's QQ session: the app id, and once signed in, the account's openid and access token.
  */
 public class QQToken {
 
     private final String appId;
+    private String openId;
+    private String accessToken;
 
     public QQToken(String appId) {
         this.appId = appId;
@@ -18,5 +20,21 @@ public class QQToken {
 
     public String getAppId() {
         return appId;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 }
