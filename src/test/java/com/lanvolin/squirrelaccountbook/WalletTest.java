@@ -3,6 +3,7 @@ package com.lanvolin.squirrelaccountbook;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,12 @@ import com.lanvolin.squirrelaccountbook.activity.WalletActivity;
 import com.lanvolin.squirrelaccountbook.activity.WelcomeActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.db.AccountCategoryDbManger;
+import com.lanvolin.squirrelaccountbook.db.DbManger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,22 +129,39 @@ public class WalletTest {
         Screens.settle();
     }
 
-    /** Back from the child (it has finished, or the user goes back): its result reaches the parent. */
+    /**
+     * Back from the child (it has finished, or the user goes back): its result reaches the parent
+     * only if the parent started it for one. Every start stays on Robolectric's for-result list
+     * (Screens.follow does not take it off), a plain start with request code -1.
+     */
     static void back(Activity parent, Activity child) {
         if (!child.isFinishing()) {
             child.onBackPressed();
         }
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(parent).getNextStartedActivityForResult();
+        } while (asked != null && !asked.intent.filterEquals(child.getIntent()));
+        if (asked != null && asked.requestCode >= 0) {
+            shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(),
+                    shadowOf(child).getResultIntent());
+        }
         Screens.settle();
     }
 
-    /** 添加账户 → 现金账户 → name and balance → 完成, back in the wallet. */
-    static void createAccount(WalletActivity wallet, String name, String balance) {
+    /**
+     * 添加账户 → 现金账户 → name and balance (and any type picked on the second step) → 完成, back
+     * in the wallet.
+     */
+    static void createAccount(WalletActivity wallet, String name, String balance, String... picked) {
         tap(wallet, "添加账户");
         Activity step1 = Screens.follow(wallet);
         tap(step1, "现金账户");
         Activity step2 = Screens.follow(step1);
+        for (String type : picked) {
+            step2.findViewById(R.id.createuseraccountstap2_lin_leixing).performClick();
+            tap(dialog(), type);
+        }
         step2.findViewById(R.id.createuseraccountstap2_lin_name).performClick();
         type(R.id.inputdialogplus_et_main, name, R.id.inputdialogplus_btn_ok);
         step2.findViewById(R.id.createuseraccountstap2_lin_yue).performClick();
@@ -178,7 +198,7 @@ public class WalletTest {
     }
 
     @Test
-    public void aNewCashAccountWithBalance100ShowsInTheWalletAndItsTotal() {
+    public void aNewCashAccountWithBalance100ShowsInTheWalletAndItsTotalAndAPickedTypeIsSaved() {
         WalletActivity wallet = wallet(home());
         createAccount(wallet, "零钱", "100");
         assertEquals("100.00", after(wallet, "零钱"));
@@ -187,6 +207,15 @@ public class WalletTest {
         View row = (View) collect(root(wallet), "零钱", new ArrayList<String>()).getParent().getParent();
         ImageView icon = (ImageView) row.findViewById(R.id.item_wallet_iv_image);
         assertEquals(R.drawable.zh_xianjin, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // the type picked on the second step is the one saved, with its images
+        createAccount(wallet, "余额宝", "0", "理财账户");
+        Cursor saved = DbManger.getInstence().selctorDate(
+                "select type, image, image_s from UserAccount where name=?", new String[]{"余额宝"});
+        assertTrue(saved.moveToFirst());
+        assertEquals("5 zh_licai_h zh_licai",
+                saved.getInt(0) + " " + saved.getString(1) + " " + saved.getString(2));
+        saved.close();
     }
 
     @Test

@@ -183,8 +183,8 @@ public class  CreateUserAccountStap2Activity extends BaseActivity implements Vie
 				if(info == null){
 					showToast("账户选择错误");
 				}else {
-					// Only the label changes; the type and images that get saved still come from
-					// mNewInfo.
+					// The picked model replaces the first step's, so its type and images are saved.
+					mNewInfo = info;
 					mTv_leixing.setText(info.getName());
 				}
 			}

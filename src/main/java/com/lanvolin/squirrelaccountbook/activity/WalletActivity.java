@@ -122,7 +122,7 @@ public class WalletActivity extends BaseActivity implements TitleBarView.RightTe
 
     @Override
     public void rightTextClick() {//转账
-        openActivity(ExChangeActivity.class);
+        startActivityForResult(new Intent(this, ExChangeActivity.class), 14);
     }
 
     @Override
