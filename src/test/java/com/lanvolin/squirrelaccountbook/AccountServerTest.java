@@ -169,10 +169,7 @@ public class AccountServerTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         Activity bind = Screens.start(BindAccountActivity.class, started.intent);
-        type(bind, R.id.bindaccount_et_mobil, "13800000005");
-        bind.findViewById(R.id.bindaccount_tv_yzm).performClick();
-        until(() -> server.lastCode("13800000005") != null);
-        type(bind, R.id.bindaccount_et_yzm, server.lastCode("13800000005"));
+        code(bind, R.id.bindaccount_et_mobil, R.id.bindaccount_tv_yzm, R.id.bindaccount_et_yzm, "13800000005");
         type(bind, R.id.bindaccount_et_paw, "secret5");
         bind.findViewById(R.id.bindaccount_btn_commit).performClick();
         until(() -> runServices() && bind.isFinishing());
@@ -201,10 +198,7 @@ public class AccountServerTest {
         Activity phone = Screens.follow(setting);
         phone.findViewById(R.id.titlebar_fl_right).performClick();
         Activity bindPhone = Screens.follow(phone);
-        type(bindPhone, R.id.bindphone_et_xinshouji, "13800000006");
-        bindPhone.findViewById(R.id.bindphone_tv_yzm).performClick();
-        until(() -> server.lastCode("13800000006") != null);
-        type(bindPhone, R.id.bindphone_et_yzm, server.lastCode("13800000006"));
+        code(bindPhone, R.id.bindphone_et_xinshouji, R.id.bindphone_tv_yzm, R.id.bindphone_et_yzm, "13800000006");
         type(bindPhone, R.id.bindphone_et_mima, "secret6");
         bindPhone.findViewById(R.id.titlebar_fl_right).performClick();
         until(bindPhone::isFinishing);
@@ -236,16 +230,21 @@ public class AccountServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.addaccount_et_main)).setText(name);
         dialog.findViewById(R.id.addaccount_btn_ok).performClick();
-        type(regist, R.id.regist_et_mobil, phone);
-        regist.findViewById(R.id.regist_tv_yzm).performClick();
-        until(() -> server.lastCode(phone) != null);
-        type(regist, R.id.regist_et_yzm, server.lastCode(phone));
+        code(regist, R.id.regist_et_mobil, R.id.regist_tv_yzm, R.id.regist_et_yzm, phone);
         type(regist, R.id.regist_et_paw, password);
         regist.findViewById(R.id.regist_tv_registdoc).performClick();
         Screens.follow(regist).findViewById(R.id.bottom_ok).performClick();
         regist.findViewById(R.id.regist_btn_commit).performClick();
         until(regist::isFinishing);
         return Screens.follow(regist);
+    }
+
+    /** Types the phone, asks for a code and types the one the server issued for it. */
+    private void code(Activity activity, int phoneId, int sendId, int codeId, String phone) {
+        type(activity, phoneId, phone);
+        activity.findViewById(sendId).performClick();
+        until(() -> server.lastCode(phone) != null);
+        type(activity, codeId, server.lastCode(phone));
     }
 
     /** 退出登录 in the settings, which opens the login screen. */
