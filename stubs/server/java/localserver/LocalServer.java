@@ -98,9 +98,9 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
         server.start();
-        try {
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(new FileInputStream(KEY_STORE), KEY_PASSWORD);
+            keys.load(in, KEY_PASSWORD);
             KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             factory.init(keys, KEY_PASSWORD);
             SSLContext context = SSLContext.getInstance("TLS");
