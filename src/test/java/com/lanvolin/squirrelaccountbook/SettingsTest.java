@@ -177,7 +177,7 @@ public class SettingsTest {
         Screens.settle();
         assertEquals("新建周期记账成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(set.isFinishing());
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 14, null);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(set).getResultCode(), null);
         layout(list.findViewById(R.id.autoaccount_rv_main));
         assertTrue(Screens.texts(list).containsAll(Arrays.asList("每天", "10.00")));
 
