@@ -35,8 +35,8 @@ public class Tencent {
 
     /**
      * Signs in the QQ account of this phone (kept in the preferences "qq"), as QQ does once the
-     * person agrees: listener gets its openid for this app, a new access token and expires_in, which
-     * the token keeps for the profile.
+     * person agrees: listener gets its openid for this app, which the token keeps for the profile,
+     * a new access token and expires_in.
      */
     public void login(Activity activity, String scope, IUiListener listener) {
         SharedPreferences account = context.getSharedPreferences("qq", Context.MODE_PRIVATE);
@@ -45,10 +45,10 @@ public class Tencent {
         }
         String key = qqToken.getAppId() + ":" + account.getString("id", "");
         qqToken.setOpenId(UUID.nameUUIDFromBytes(key.getBytes()).toString().replace("-", "").toUpperCase());
-        qqToken.setAccessToken(UUID.randomUUID().toString().replace("-", "").toUpperCase());
+        String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         try {
             listener.onComplete(new JSONObject().put("ret", 0).put("openid", qqToken.getOpenId())
-                    .put("access_token", qqToken.getAccessToken()).put("expires_in", 7776000));
+                    .put("access_token", accessToken).put("expires_in", 7776000));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

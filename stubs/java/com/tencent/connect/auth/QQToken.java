@@ -6,13 +6,12 @@
 package com.tencent.connect.auth;
 
 /**
- * The app's QQ session: the app id, and once signed in, the account's openid and access token.
+ * The app's QQ session: the app id, and once signed in, the account's openid.
  */
 public class QQToken {
 
     private final String appId;
     private String openId;
-    private String accessToken;
 
     public QQToken(String appId) {
         this.appId = appId;
@@ -28,13 +27,5 @@ public class QQToken {
 
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
     }
 }
