@@ -139,6 +139,9 @@ public class AccountEditActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         backPath = "";
+        if (INSTENCE == this) {
+            INSTENCE = null;
+        }
         super.onDestroy();
     }
 }
