@@ -203,6 +203,8 @@ public class AccountTextInfoActivity extends BaseActivity implements View.OnClic
 					list.add(cursor.getString(cursor.getColumnIndex("Content")));
 				}
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			mTextAdapter.notifyDataSetChanged();
 		} else {
@@ -245,6 +247,7 @@ public class AccountTextInfoActivity extends BaseActivity implements View.OnClic
 				} else {
 					intent.putExtra("type", 1);
 				}
+				cursor.close();
 			} else {
 				intent.putExtra("type", 1);
 			}
