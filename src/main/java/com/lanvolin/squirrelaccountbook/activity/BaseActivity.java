@@ -125,7 +125,10 @@ public class BaseActivity extends FragmentActivity implements AccountBookChangeL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeProgress();
+        if (mCustomProgress != null && mCustomProgress.isShowing()) {
+            mCustomProgress.dismiss();
+        }
+        mCustomProgress = null;
         MeApplication.getApplication().unRegisterAccountBookChangeObserver(this);
         MeApplication.getApplication().unRegisterUserChangeObserver(this);
     }
@@ -258,7 +261,7 @@ public class BaseActivity extends FragmentActivity implements AccountBookChangeL
                             }
                         }else{
                             mHostManager.doNext();
-                            BaseActivity.this.request(request);
+                            BaseActivity.this.uploadFile(request);
                         }
                     }
 
@@ -268,6 +271,7 @@ public class BaseActivity extends FragmentActivity implements AccountBookChangeL
                         if (response.optInt("result") == 100){
                             Toast.makeText(BaseActivity.this, "您的账号已在别的设备登录，您已退出", Toast.LENGTH_LONG).show();
                             UserInfo.setCurUserInfo(BaseActivity.this, null);
+                            MeApplication.getApplication().notifyUserChange();
                             MeApplication.getApplication().initMainBook();
                             startActivity(new Intent(BaseActivity.this,LoginActivity.class));
 
