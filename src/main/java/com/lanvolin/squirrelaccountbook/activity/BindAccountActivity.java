@@ -240,9 +240,9 @@ public class BindAccountActivity extends BaseActivity {
 					Cursor c = dbManger.selctorDate("PERSON", "_id=?", new String[] { user.getId() + "" });
 					if (c == null || (c != null && c.getCount() == 0)) {
 						mSpHelp.setIntValue("FirstLogin2.1.1", user.getId());
-						if(c!=null)
-							c.close();
 					}
+					if(c!=null)
+						c.close();
 					UserInfo.setCurUserInfo(this, user);
 					showToast("登录成功！");
 					handler.sendEmptyMessage(2);
@@ -299,6 +299,9 @@ public class BindAccountActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		handler.removeCallbacksAndMessages(null);
 	}
 }
