@@ -193,8 +193,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (requestId == 1002) {
             mTv_sendcode.setEnabled(true);
             mTv_sendcode.setText("发送验证码");
-        } else if (requestId == 6001) {
-            showToast(response.optString("message"));
         }
         super.requestError(requestId, response);
     }
