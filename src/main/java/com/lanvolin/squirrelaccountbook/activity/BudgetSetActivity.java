@@ -70,7 +70,13 @@ public class BudgetSetActivity extends BaseActivity implements View.OnClickListe
 				if (Utils.isBlank(ed)) {
 					ed = "0.00";
 				}
-				if (Double.parseDouble(ed) != mList.get(i).getBugset()
+				double budget;
+				try {
+					budget = Double.parseDouble(ed);
+				} catch (NumberFormatException e) {
+					continue;
+				}
+				if (budget != mList.get(i).getBugset()
 						|| getBudgetType(bugsetType) != mList.get(i).getBugsetType()) {
 					ContentValues values = new ContentValues();
 					values.put("bugset", ed);
