@@ -85,8 +85,8 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 		mTv_month3.setText(months[(Utils.getCurMonth() + 9) % 12]);
 		AccountDbManger dbManger=new AccountDbManger(BugetSetAllActivity.this);
 		mTv_money1.setText("¥" + Utils.formatMoney(dbManger.getMonthCost(Utils.getCurYear()+"年"+Utils.getCurMonth()+"月") + ""));
-		mTv_money2.setText("¥" + Utils.formatMoney(dbManger.getMonthCost(Utils.getCurYear()+"年"+(Utils.getCurMonth() - 1)+"月") + ""));
-		mTv_money3.setText("¥" + Utils.formatMoney(dbManger.getMonthCost(Utils.getCurYear()+"年"+(Utils.getCurMonth() - 2)+"月") + ""));
+		mTv_money2.setText("¥" + Utils.formatMoney(dbManger.getMonthCost((Utils.getCurYear() - (Utils.getCurMonth() <= 1 ? 1 : 0))+"年"+((Utils.getCurMonth() + 10) % 12 + 1)+"月") + ""));
+		mTv_money3.setText("¥" + Utils.formatMoney(dbManger.getMonthCost((Utils.getCurYear() - (Utils.getCurMonth() <= 2 ? 1 : 0))+"年"+((Utils.getCurMonth() + 9) % 12 + 1)+"月") + ""));
 	}
 	private  List<AccountBookInfo> initAccountBook(){
 		List<AccountBookInfo> mList = new ArrayList<>();
