@@ -191,6 +191,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					mIv_leftMonth.setEnabled(true);
 				}
+				mIv_rightMonth.setEnabled(true);
 			}
 			initDate();
 			break;
@@ -205,10 +206,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				mMonth = 0;
 				mYear++;
 				if (mYear >= 2065) {
-					mIv_leftMonth.setEnabled(false);
+					mIv_rightMonth.setEnabled(false);
 				} else {
-					mIv_leftMonth.setEnabled(true);
+					mIv_rightMonth.setEnabled(true);
 				}
+				mIv_leftMonth.setEnabled(true);
 			}
 			initDate();
 			break;
