@@ -243,4 +243,13 @@ public class ChangePhoneActivity extends BaseActivity implements
 		}
 		super.requestError(requestId, response);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
