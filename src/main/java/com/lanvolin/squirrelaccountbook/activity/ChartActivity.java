@@ -297,7 +297,8 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				mTv_month.setText("本月收入");
 			}
-		}else if(mYear == Utils.getCurYear() && mMonth == Utils.getCurMonth()-1)
+		}else if((mYear == Utils.getCurYear() && mMonth == Utils.getCurMonth()-1)
+				|| (mYear == Utils.getCurYear()-1 && mMonth == 12 && Utils.getCurMonth() == 1))
 		{
 			if(mTv_inorout.getText().toString().equals("收入"))
 			{
@@ -487,6 +488,10 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	protected void onDestroy() {
+		if(INSTENCE == this)
+		{
+			INSTENCE = null;
+		}
 		super.onDestroy();
 	}
 }
