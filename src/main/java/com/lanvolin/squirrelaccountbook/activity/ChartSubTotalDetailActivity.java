@@ -90,6 +90,7 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
     }
 
     private void refrch() {
+        final int year = mYear;
         Observable observable =
                 rx.Observable.create(new rx.Observable.OnSubscribe<List<DatesumInfo>>() {
                     @Override
@@ -102,8 +103,8 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
                             for (int i = 0; i < 12; i++) {
                                 DatesumInfo info = new DatesumInfo();
                                 info.setTime((i + 1) + "月");
-                                double out = mAccountDbManger.getMonthCost(mYear, i);
-                                double in = mAccountDbManger.getMonthInput(mYear, i);
+                                double out = mAccountDbManger.getMonthCost(year, i);
+                                double in = mAccountDbManger.getMonthInput(year, i);
                                 info.setOut(Utils.formatMoney(out + ""));
                                 info.setIn(Utils.formatMoney(in + ""));
                                 // Monthly balance is income minus cost, e.g. in 500 and out 200
@@ -111,7 +112,7 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
                                 info.setMonth(Utils.formatMoney((in - out) + ""));
                                 // This column is getTotalInputAll minus getTotalCastAll for the
                                 // same year and month.
-                                info.setAll(Utils.formatMoney((mAccountDbManger.getTotalInputAll(mYear, i) - mAccountDbManger.getTotalCastAll(mYear, i)) + ""));
+                                info.setAll(Utils.formatMoney((mAccountDbManger.getTotalInputAll(year, i) - mAccountDbManger.getTotalCastAll(year, i)) + ""));
                                 mTempList.add(info);
                             }
                             subscriber.onNext(mTempList);
@@ -133,6 +134,10 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
             @Override
             public void onNext(List<DatesumInfo> monthCollectInfos) {
                 closeProgress();
+                if (year != mYear) {
+                    unsubscribe();
+                    return;
+                }
                 // Clears and refills the same list object the adapter was built with, instead of
                 // assigning a new list to mList.
                 mList.clear();
