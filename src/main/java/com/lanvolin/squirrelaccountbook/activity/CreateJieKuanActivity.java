@@ -69,6 +69,10 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
 	 * 保存图片本地路径
 	 */
 	private String mImagePath = "";
+	/**
+	 * 拍照前的图片本地路径
+	 */
+	private String mPrevImagePath = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,7 +275,9 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
 				setImageInfo(mImagePath);
 			}
 		} else if (requestCode == 1) { // 照相
-			if(!Utils.isBlank(mImagePath)){
+			if (resultCode != RESULT_OK) {
+				mImagePath = mPrevImagePath;
+			} else if(!Utils.isBlank(mImagePath)){
 				// Scales the photo by size, using 480 and 800 as the limits.
 				mImagePath = BitmapUtil.compressBySize(mImagePath, 480, 800);
 				setImageInfo(mImagePath);
@@ -355,6 +361,15 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 200 && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			paizhao();
+		}
+	}
+	
 	/**
 	 * 拍照
 	 */
@@ -378,6 +393,7 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // 指定图片输出地址
 		// Saved before launch because the camera result (request 1) carries no path and reads it
 		// from here.
+		mPrevImagePath = mImagePath;
 		mImagePath = fileUri.getPath();
 		
 		startActivityForResult(intent, 1);
