@@ -112,14 +112,17 @@ public class DatebackupActivity extends BaseActivity implements View.OnClickList
 			case 3:
 				mCb_onoff.setChecked(false);
 				mCb_shi.setChecked(true);
+				isAutoBackup = 3;
 				break;
 			}
 			//初始化广播
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.squirrel.buckup.check");
 			intentFilter.addAction("com.squirrel.buckup.upload");
-			mReceive = new UpDateReceiver();
-			LocalBroadcastManager.getInstance(this).registerReceiver(mReceive, intentFilter);
+			if (mReceive == null) {
+				mReceive = new UpDateReceiver();
+				LocalBroadcastManager.getInstance(this).registerReceiver(mReceive, intentFilter);
+			}
 		}
 	}
 
