@@ -159,6 +159,7 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
+            cursor.close();
             if(categoryId!=-1) {
                 if(state == 2){
                     showToast("收入类别不能被添加...");
@@ -201,6 +202,7 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         showToast("此账本中已存在此类别");
                     }
+                    cursor.close();
                 }
             }else{
                 showToast("添加失败请稍后再试...");
@@ -208,7 +210,9 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
             }
         }else{  //修改类别
             Cursor cursor =  dbManger.selctorDate("CATEGORY","name=? and isDel=? and userId=? and imagename=?",new String[]{mTv_name.getText().toString(),"0", Utils.getUserId()+"",new_value.getAsString("imagename")});
-            if(cursor.getCount()==-1 || cursor.getCount() ==0){
+            int count = cursor.getCount();
+            cursor.close();
+            if(count==-1 || count ==0){
                 new_value.put("name", mTv_name.getText().toString());
                 new_value.put("isUpdate",0);
                 new_value.put("updateTime", System.currentTimeMillis());
