@@ -54,6 +54,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
 
     private WalletDateManager mDbManager = WalletDateManager.getInstence();
     private String mImagePath = "";
+    private String mPrevImagePath = "";
     private UserAccountInfo mOutAccountInfo = null;              // 转出账户
     private UserAccountInfo mInAccountInfo = null;               // 转入账户
 
@@ -171,8 +172,10 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (requestCode == 1) {
             // For the camera, mImagePath was set in paizhao before launch, so the result intent is
-            // not needed. The compressed file's path replaces it.
-            if(!Utils.isBlank(mImagePath)){
+            // not needed. The compressed file's path replaces it, or the earlier path returns on cancel.
+            if(resultCode != RESULT_OK){
+                mImagePath = mPrevImagePath;
+            }else if(!Utils.isBlank(mImagePath)){
                 mImagePath = BitmapUtil.compressBySize(mImagePath, 480, 800);
                 setImageInfo(mImagePath,0);
             }
@@ -218,6 +221,14 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            paizhao();
+        }
+    }
+
     public void paizhao() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The millisecond timestamp gives each capture a distinct file name.
@@ -237,6 +248,7 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
         fileUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // The target path is kept before launching so the camera result can find the file.
+        mPrevImagePath = mImagePath;
         mImagePath = fileUri.getPath();
         startActivityForResult(intent, 1);
     }
