@@ -46,6 +46,15 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
 
 		initView();
 		initDate();
+		if (savedInstanceState != null) {
+			mCamerPath = savedInstanceState.getString("camerPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camerPath", mCamerPath);
 	}
 
 	private void initView() {
