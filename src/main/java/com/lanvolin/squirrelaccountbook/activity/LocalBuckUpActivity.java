@@ -60,7 +60,7 @@ public class LocalBuckUpActivity extends BaseActivity implements View.OnClickLis
 		// separately, so the three tables may get slightly different times.
 		String accountSql = "update account set updateTime=" + System.currentTimeMillis() + " where isUpdate=0" ;
 		String categorySql = "update bookcategory set updateTime=" + System.currentTimeMillis() + " where isUpdate=0";
-		String bookSql = "update accountBook set updateTime=" + System.currentTimeMillis() + " where _id in (11,15)";
+		String bookSql = "update accountBook set updateTime=" + System.currentTimeMillis() + " where isUpdate=0";
 		// The statements run in this order, each as its own call.
 		dm.execSQl(accountSql);
 		dm.execSQl(categorySql);
