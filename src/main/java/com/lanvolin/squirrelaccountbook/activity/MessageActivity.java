@@ -175,9 +175,9 @@ public class MessageActivity extends BaseActivity implements TitleBarView.RightT
                         //进行操作
                         ContentValues values=new ContentValues();
                         values.put("isRead",1);
-                        // This filter has only userId, so every MESSAGE row of the user is set
-                        // read, not just the listed type 0 ones.
-                        dbManger.updateData("MESSAGE",values,"userId=?",new String[]{""+Utils.getUserId()});
+                        // Same filter as getMessageInfos, so only the listed undeleted type 0
+                        // rows of the user are set read.
+                        dbManger.updateData("MESSAGE",values,"isDel=? and userId=? and type=?",new String[]{"0", ""+Utils.getUserId(), "0"});
 
                         showToast("标记成功");
                         // mList is refilled in place rather than replaced, so the item click
