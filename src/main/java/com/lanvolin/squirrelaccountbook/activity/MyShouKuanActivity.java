@@ -108,7 +108,7 @@ public class MyShouKuanActivity extends BaseActivity implements View.OnClickList
         // Only the first failure is reported.
         if (mAccountId == -1) {
             showToast("请先选择一个账户哦亲~");
-        }else if (Double.parseDouble(result) == 0) {
+        }else if (parseMoneyOrZero(result) == 0) {
             showToast("收款金额不能为0哦亲~");
         }else if (time<mJiechuDetailInfo.getLocalCreateTime()) {
             showToast("收款时间不能比借款时间早哦亲~");
@@ -145,6 +145,13 @@ public class MyShouKuanActivity extends BaseActivity implements View.OnClickList
         values.put("updateState",0);
         values.put("uuid", Utils.createUuid());
         DbManger.getInstence().insertData("AccountDetail",values);
+    }
+    private static double parseMoneyOrZero(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     private void showTimeBottomSelect() {
         TimeSelectDialog dialog = new TimeSelectDialog(this,0);
