@@ -387,6 +387,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else {
                     showToast("文件格式错误");
+                    mImagePath = "";
                     mIv_head.setImageResource(R.drawable.zhanghu_songshu);
                 }
             } catch (Exception e) {
@@ -394,6 +395,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override
