@@ -29,6 +29,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 	private String LogId="0";
 	private String url="";
 	private int packageVersion=0;
+	private boolean mLoadError=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,6 +64,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Utils.debug("onPageStarted");
 				super.onPageStarted(view, url, favicon);
+				mLoadError=false;
 				showProgress("加载中...");
 			}
 
@@ -77,7 +79,9 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 					Utils.debug("onPageFinished:"+url);
 					view.loadUrl("javascript:window.local_obj.getId(getId());");
 					closeProgress();
-					hiddenErrorView();
+					if(!mLoadError){
+						hiddenErrorView();
+					}
 				}
 
 			}
@@ -86,6 +90,7 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
 				Utils.debug("onReceivedError===errorCode:"+errorCode);
+				mLoadError=true;
 				showServerErrorView();
 				closeProgress();
 			}
@@ -232,14 +237,18 @@ public class Rong360Activity extends BaseActivity implements OnClickListener{
 	@Override
 	public void closeProgress() {
 		try {
-			if (mCustomProgress != null && mCustomProgress.isShowing()
-					&& !isFinishing()) {
+			if (mCustomProgress != null && mCustomProgress.isShowing()) {
 				mCustomProgress.dismiss();
 				mCustomProgress = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		closeProgress();
+		super.onDestroy();
 	}
 	public class WebApp
 	{
