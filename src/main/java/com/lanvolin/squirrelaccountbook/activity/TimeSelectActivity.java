@@ -136,12 +136,14 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
         int sd = mStartCal.get(Calendar.DAY_OF_MONTH);
         smoothPickerViewData(mNp_from_year, sy);
         smoothPickerViewData(mNp_from_month, sm);
+        mNp_from_day.setMaxValue(mStartCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         smoothPickerViewData(mNp_from_day, sd);
         int ey = mEndCal.get(Calendar.YEAR);
         int em = mEndCal.get(Calendar.MONTH) + 1;
         int ed = mEndCal.get(Calendar.DAY_OF_MONTH);
         smoothPickerViewData(mNp_go_year, ey);
         smoothPickerViewData(mNp_go_month, em);
+        mNp_go_day.setMaxValue(mEndCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         smoothPickerViewData(mNp_go_day, ed);
     }
 
@@ -164,8 +166,14 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
         mNp_from_year.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
             @Override
             public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldPickedIndex, int newPickedIndex, String[] displayedValues) {
-                if (!isHand)
+                if (!isHand) {
                     checkDate();
+                    int currday = Integer.parseInt(mNp_from_day.getContentByCurrValue());
+                    int maxday = getMonthDay(picker.getContentByCurrValue(), mNp_from_month.getContentByCurrValue());
+                    if (maxday != mNp_from_day.getMaxValue()) {
+                        setPickerViewData(mNp_from_day, 1, maxday, currday <= maxday ? currday : 1);
+                    }
+                }
             }
         });
         mNp_from_month.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
@@ -176,12 +184,12 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
                     int currday = Integer.parseInt(mNp_from_day.getContentByCurrValue());
                     int oldmaxday = mNp_from_day.getMaxValue();
                     // The day picker is rebuilt only when the month length changes. The current
-                    // day is kept only when it is strictly below the new maximum; otherwise it
-                    // resets to 1. For example, day 15 moving from January to February 2019 (31 to
-                    // 28 days) stays 15, but day 28 or 31 becomes 1.
+                    // day is kept when it does not exceed the new maximum; otherwise it
+                    // resets to 1. For example, day 15 or 28 moving from January to February 2019 (31 to
+                    // 28 days) stays, but day 31 becomes 1.
                     int maxday = getMonthDay(mNp_from_year.getContentByCurrValue(), picker.getContentByCurrValue());
                     if (maxday != oldmaxday) {
-                        if (currday < maxday) {
+                        if (currday <= maxday) {
                             setPickerViewData(mNp_from_day, 1, maxday, currday);
                         } else {
                             setPickerViewData(mNp_from_day, 1, maxday, 1);
@@ -211,11 +219,11 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
                     checkDate();
                     int currday = Integer.parseInt(mNp_go_day.getContentByCurrValue());
                     int oldmaxday = mNp_go_day.getMaxValue();
-                    // Same rule as the start day picker: keep the day only if it is below the new
+                    // Same rule as the start day picker: keep the day only if it does not exceed the new
                     // month length, else reset it to 1.
                     int maxday = getMonthDay(mNp_go_year.getContentByCurrValue(), picker.getContentByCurrValue());
                     if (maxday != oldmaxday) {
-                        if (currday < maxday) {
+                        if (currday <= maxday) {
                             setPickerViewData(mNp_go_day, 1, maxday, currday);
                         } else {
                             setPickerViewData(mNp_go_day, 1, maxday, 1);
