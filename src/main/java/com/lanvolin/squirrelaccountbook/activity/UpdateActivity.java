@@ -45,6 +45,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	private UserInfo mUserinfo;
 	private UpDateReceiver receiver;
 	private MeHanlder mHandler = new MeHanlder(this);
+	private String mSyncToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 	private void serviceSync() {
 		RequestData request = new RequestData(2200);
+		request.addNVP("token", mSyncToken);
 		request(request);
 	}
 
@@ -160,7 +162,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 					if (data.optDouble("dataVersion") < 2.0) {
 
 						RequestData request = new RequestData(2200);
-						request.addNVP("token",data.optString("token"));
+						mSyncToken = data.optString("token");
+						request.addNVP("token",mSyncToken);
 						request(request);
 					} 
 					else {
@@ -197,6 +200,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		itf.addAction("com.squirrel.buckup.check");
 		itf.addAction("com.squirrel.buckup.upload");
 		itf.addAction("com.squirrel.buckup.download");
+		if (receiver != null)
+			LocalBroadcastManager.getInstance(UpdateActivity.this).unregisterReceiver(receiver);
 		receiver = new UpDateReceiver();
 		LocalBroadcastManager.getInstance(UpdateActivity.this).registerReceiver(receiver, itf);
 		showToast("数据同步功能启动...");
