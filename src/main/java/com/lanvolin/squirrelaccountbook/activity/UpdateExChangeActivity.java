@@ -58,6 +58,7 @@ public class UpdateExChangeActivity extends BaseActivity implements
 	 * An empty string means no image.
 	 */
 	private String mImagePath = "";
+	private String mPrevImagePath = "";// 拍照前的图片路径
 
 	private UserAccountDetailInfo mOutDetailInfo = null;// 转出那条详情
 	private UserAccountDetailInfo mInDetailInfo = null;// 转入那条详情
@@ -161,6 +162,9 @@ public class UpdateExChangeActivity extends BaseActivity implements
 										} else {
 											mEt_textinfo.setText(""); // 文本描述
 										}
+									} else {
+										finish();
+										showToast("数据错误");
 									}
 								}
 							});
@@ -244,7 +248,9 @@ public class UpdateExChangeActivity extends BaseActivity implements
 			}
 		} else if (requestCode == 1) {// 从相机取图片(Camera)
 			// 直接缩放
-			if (!Utils.isBlank(mImagePath)) {
+			if (resultCode != RESULT_OK) {
+				mImagePath = mPrevImagePath;
+			} else if (!Utils.isBlank(mImagePath)) {
 				// The returned path replaces the captured file's path, so the image is bounded to
 				// 480x800.
 				mImagePath = BitmapUtil.compressBySize(mImagePath, 480, 800);
@@ -365,6 +371,7 @@ public class UpdateExChangeActivity extends BaseActivity implements
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		// The path is recorded before the camera opens, because the request code 1 result has no
 		// path of its own and reads this field.
+		mPrevImagePath = mImagePath;
 		mImagePath = fileUri.getPath();
 		startActivityForResult(intent, 1);
 	}
