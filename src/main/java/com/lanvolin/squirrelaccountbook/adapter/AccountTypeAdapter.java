@@ -29,6 +29,7 @@ import com.lanvolin.squirrelaccountbook.utils.BitmapUtil;
 import com.lanvolin.squirrelaccountbook.utils.ToastUtils;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -182,7 +183,7 @@ public class AccountTypeAdapter extends RecyclerView.Adapter<AccountTypeAdapter.
                     notifyDataSetChanged();
                 } else {
                     if (mDragStartListener != null) {//编辑状态拖拽
-                        if (mList.get(position).getUsertype() != 2) {
+                        if (mList.get(holder.getAdapterPosition()).getUsertype() != 2) {
                             mDragStartListener.onStartDrag(holder);
                         }
                     }
@@ -278,6 +279,9 @@ public class AccountTypeAdapter extends RecyclerView.Adapter<AccountTypeAdapter.
         //先查看是否有关联的账目
         Cursor cursor = dbManger.selctorDate("ACCOUNT", "categoryId=? and accountBookId=? and isDel=0", new String[]{info.getId() + "", MeApplication.CURRECT_BOOK.get_id() + ""});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             //可以删除
             mList.remove(positon);
             notifyItemRemoved(positon);
@@ -315,6 +319,9 @@ public class AccountTypeAdapter extends RecyclerView.Adapter<AccountTypeAdapter.
                         Cursor cursor1 = dbManger.selctorDate("BOOKCATEGORY", "userId=? and categoryId=? and isDel=?", new String[]{Utils.getUserId() + "", info.getId() + "", "0"});
                         if (cursor1 == null || cursor1.getCount() == 0 || cursor1.getCount() == -1) {
                             dbManger.updateData("CATEGORY", values, "userId=? and _id=?", new String[]{Utils.getUserId() + "", info.getId() + ""});
+                            if (cursor1 != null) {
+                                cursor1.close();
+                            }
                         } else {
                             cursor1.close();
                         }
@@ -366,18 +373,19 @@ public class AccountTypeAdapter extends RecyclerView.Adapter<AccountTypeAdapter.
      * can have gaps.
      */
     private void saveCategoryOrder() {
+        final List<CategoryInfo> orderList = new ArrayList<>(mList);
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 DbManger dbManger = DbManger.getInstence();
-                for (int i = 0; i < mList.size(); i++) {
+                for (int i = 0; i < orderList.size(); i++) {
                     //不保存自定义的
-                    if (mList.get(i).getUsertype() != 2) {
+                    if (orderList.get(i).getUsertype() != 2) {
                         // A failure on one row is logged and the remaining rows are still written.
                         try {
                             ContentValues values = new ContentValues();
                             values.put("categoryIndex", i);
-                            dbManger.updateData("BOOKCATEGORY", values, "bookId=? and categoryId=? and isDel=0", new String[]{MeApplication.CURRECT_BOOK.get_id() + "", mList.get(i).getId() + ""});
+                            dbManger.updateData("BOOKCATEGORY", values, "bookId=? and categoryId=? and isDel=0", new String[]{MeApplication.CURRECT_BOOK.get_id() + "", orderList.get(i).getId() + ""});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
