@@ -122,7 +122,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> im
             viewHolder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mContext.startActivity(new Intent(mContext, EditBookActivity.class).putExtra("info", (Serializable) mList.get(position)).putExtra("type", 0));
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    mContext.startActivity(new Intent(mContext, EditBookActivity.class).putExtra("info", (Serializable) mList.get(pos)).putExtra("type", 0));
                 }
             });
             viewHolder.del.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +133,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> im
                     Utils.showMsgWithCancel(mContext, "确定要删除该账本？删除后该账本数据将无法恢复！", "删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AccountBookInfo info = mList.get(position);
+                            int pos = viewHolder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) {
+                                dialog.dismiss();
+                                return;
+                            }
+                            AccountBookInfo info = mList.get(pos);
                             // Type 0 is the default book and is refused. The dialog is dismissed
                             // in both branches.
                             if (info.getType() == 0) {
