@@ -145,6 +145,13 @@ public class TextInfoTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
             hig = v.getHeight() ;
+            v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    hig = bottom - top ;
+                }
+            });
         }
 
         public void noti() {
