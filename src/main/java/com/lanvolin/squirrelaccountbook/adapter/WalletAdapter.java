@@ -90,7 +90,11 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 walletView.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         if(onItemClickListener != null){
-                            onItemClickListener.onItemClick(mWalletlist.get(position-1));
+                            int current = walletView.getAdapterPosition();
+                            if(current == RecyclerView.NO_POSITION){
+                                return;
+                            }
+                            onItemClickListener.onItemClick(mWalletlist.get(current-1));
                         }
                     }
                 });
