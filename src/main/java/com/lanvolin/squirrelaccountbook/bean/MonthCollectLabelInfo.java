@@ -85,8 +85,8 @@ public class MonthCollectLabelInfo implements Comparable<MonthCollectLabelInfo>{
 
     @Override
     public int compareTo(MonthCollectLabelInfo another) {
-      // Subtracts this from another, so larger money sorts first (descending).
-      return (int)(another.getMoney()-getMoney()) ;
+      // Compares another against this, so larger money sorts first (descending).
+      return Double.compare(another.getMoney(), getMoney()) ;
     }
 
     @Override
