@@ -649,14 +649,14 @@ public class AccountCategoryDbManger{
     }
 
     /**
-     * Only link rows with updateState 0 are marked here. Pending links in state 1 stay at isUpdate
-     * 0 and are sent again by getAddBookCatergoryCommitData.
+     * Link rows with updateState 0 or 1 are marked here. Rows in state 2 are left for
+     * deleteBookCategoryData.
      */
     public void modifyBookCategoryState(){
         String personId = "" + Utils.getUserId();
         ContentValues values = new ContentValues();
         values.put("isUpdate", 1);
-        db.update(TABLE_NAME_bookcategory, values, "isUpdate =? and userId =? and updateState =?", new String[] { 0+"", personId, "0"});
+        db.update(TABLE_NAME_bookcategory, values, "isUpdate =? and userId =? and updateState in (?,?)", new String[] { 0+"", personId, "0", "1"});
     }
 
     public void deleteBookCategoryData(){
@@ -840,8 +840,8 @@ public class AccountCategoryDbManger{
             for(int i=0; i<array.length(); i++){
                 JSONObject obj = (JSONObject) array.getJSONObject(i);
                 if(obj !=null && obj.has("uuid")){
-                    dbManger.deleteDate(TABLE_NAME_category, "uuid=?", new String[]{obj.optString("uuid")});
                     dbManger.markDeleteDate(TABLE_NAME_bookcategory, "categoryId=?", new String[]{getCategoryIdByUuid(obj.optString("uuid"))+""});
+                    dbManger.deleteDate(TABLE_NAME_category, "uuid=?", new String[]{obj.optString("uuid")});
                 }
             }
         } catch (JSONException e) {
