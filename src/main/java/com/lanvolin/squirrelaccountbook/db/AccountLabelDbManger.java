@@ -54,6 +54,9 @@ public class AccountLabelDbManger {
 				maxUpdateTime = cursor.getLong(0);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return maxUpdateTime;
 	}
 
