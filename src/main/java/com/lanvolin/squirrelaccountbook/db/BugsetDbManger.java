@@ -64,6 +64,7 @@ public class BugsetDbManger {
             bugSetInfo.setUuid(query.getString(query.getColumnIndex("uuid")));
 
         }
+        query.close();
         return bugSetInfo;
 
     }
@@ -211,6 +212,7 @@ public class BugsetDbManger {
             }
             jsonArray.put(jsonObject);
         }
+        cursor.close();
         // 缺少的默认账本补上预算0
         if (!list.contains(11111111)) {
             JSONObject jsonObject = new JSONObject();
