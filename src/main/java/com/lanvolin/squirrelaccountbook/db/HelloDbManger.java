@@ -65,9 +65,9 @@ public class HelloDbManger {
     cv.put("textInfo", helloBean.getTextInfo());
     cv.put("link", helloBean.getLink());
     cv.put("localImageUrl", helloBean.getLocalImageUrl());
-    // Matches on imageUrl alone, so rows of every user with that image are rewritten, userId
-    // included.
-    db.update(TABLE_NAME, cv, "imageUrl=?", new String[] { helloBean.getImageUrl() });
+    // Matches on imageUrl and userId, so only this user's row for that image is rewritten.
+    db.update(TABLE_NAME, cv, "imageUrl=? and userId=?",
+      new String[] { helloBean.getImageUrl(), helloBean.getUserId() + "" });
   }
 
   /**
