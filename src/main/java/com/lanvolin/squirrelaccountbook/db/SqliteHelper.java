@@ -125,12 +125,14 @@ public class SqliteHelper extends SQLiteOpenHelper{
 					if(cursor.moveToNext()){
 						int count=cursor.getInt(0);
 						if(count==0){
+							cursor.close();
 							upgradeToVersion5FroOld(db);
 							// This break leaves the switch, not the for loop. upgradeToVersion5 is
 							// skipped and the loop goes on with step 5.
 							break;
 						}
 					}
+					cursor.close();
 					upgradeToVersion5(db);
 					// createNewTables drops the version 4 column; AccountDbManger and SyncUploadService still use it.
 					db.execSQL("ALTER TABLE ACCOUNT ADD COLUMN isImageUpdate INTEGER DEFAULT 0");
@@ -649,6 +651,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 			db.execSQL("drop table IF EXISTS MESSAGE");
 			db.execSQL("drop table IF EXISTS TASK");
 			db.execSQL("drop table IF EXISTS CATEGORY");
+			db.execSQL("drop table IF EXISTS LABLE");
 
 			//重新创建表
 			createNewTables(db);
@@ -800,8 +803,9 @@ public class SqliteHelper extends SQLiteOpenHelper{
 				"currency varchar(20)" +//16 币种
 				")";
 		db.execSQL(sqluseraccount);
-		// AUTOACCOUNT gets its new layout here. On the upgradeToVersion5 path the version 1 table
-		// was dropped, so the name is free.
+		// AUTOACCOUNT gets its new layout here. Any table still under that name is dropped first;
+		// on the upgradeToVersion5 path the version 1 table was already dropped.
+		db.execSQL("drop table IF EXISTS "+ TABLE_AUTOACCOUNT);
 		String sqlautoaccount="create table "+ TABLE_AUTOACCOUNT +"" +
 				"(_id INTEGER PRIMARY KEY," +//0
 				"userId INTEGER," +//1 用户id
@@ -1745,6 +1749,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 					db.update(TABLE_ACCOUNT,values,"_id=?",new String[]{cursor1.getInt(cursor1.getColumnIndex("_id"))+""});
 				}
 			}
+			cursor1.close();
 		}
 	}
 
