@@ -352,7 +352,7 @@ public class UserAccountDbManger {
         info.setUpdateState(c.getInt(c.getColumnIndex("updateState")));
         info.setUuid(c.getString(c.getColumnIndex("uuid")));
         info.setAccountIndex(c.getInt(c.getColumnIndex("accountIndex")));
-        info.setLocalCreateTime(c.getInt(c.getColumnIndex("localCreateTime")));
+        info.setLocalCreateTime(c.getLong(c.getColumnIndex("localCreateTime")));
         info.setCompany(c.getString(c.getColumnIndex("company")));
         info.setCardNumber(c.getString(c.getColumnIndex("cardNumber")));
         info.setCurrency(c.getString(c.getColumnIndex("currency")));
