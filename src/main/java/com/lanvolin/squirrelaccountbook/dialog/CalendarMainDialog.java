@@ -135,7 +135,7 @@ public class CalendarMainDialog extends Activity implements View.OnClickListener
 	private void showPopWindow() {
 		View view = LayoutInflater.from(this).inflate(R.layout.item_pop_years, null);
 		mYearPop = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mYearPop.showAtLocation(view, Gravity.TOP, 0,(int) getResources().getDimension(R.dimen.dimmen_35dp));
+		mYearPop.showAtLocation(mTv_year, Gravity.TOP, 0,(int) getResources().getDimension(R.dimen.dimmen_35dp));
 		final GridView mPopGv = (GridView) view.findViewById(R.id.yrars_gv_year);
 		ImageView  mLeft = (ImageView) view.findViewById(R.id.yrars_iv_left);
 		ImageView mRight = (ImageView) view.findViewById(R.id.yrars_iv_right);
