@@ -49,8 +49,8 @@ public class InputMoneyDialog extends Dialog implements View.OnClickListener {
 
         initView();
         inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's state. Here it opens the keyboard, and the same
-        // call in onClick closes it again.
+        // toggleSoftInput flips the keyboard's state. Here it opens the keyboard; onClick hides
+        // it from the field's window.
         inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 显示键盘
 
     }
@@ -69,13 +69,13 @@ public class InputMoneyDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.yueedit_btn_quxiao:
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 dismiss();
-                // Sets hidden mode and toggles again, so the keyboard opened in onCreate goes away
-                // with the dialog.
+                // Hides the keyboard and sets hidden mode, so the keyboard opened in onCreate goes
+                // away with the dialog.
                 getWindow()
                         .setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 隐藏键盘
                 break;
             case R.id.yueedit_btn_ok:
                 String money = mEt_main.getText().toString().trim();
@@ -97,11 +97,11 @@ public class InputMoneyDialog extends Dialog implements View.OnClickListener {
                         } else {
                             // Only a valid amount closes the dialog. Any failed check leaves it
                             // open with the text intact.
+                            inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                             dismiss();
                             getWindow()
                                     .setSoftInputMode(
                                             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 隐藏键盘
                             if (listener != null) {
                                 listener.date(m);// 回调
                             }
