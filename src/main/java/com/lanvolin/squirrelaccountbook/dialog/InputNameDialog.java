@@ -80,9 +80,9 @@ public class InputNameDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addaccount_btn_quxiao:
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 dismiss();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 隐藏键盘
                 break;
             case R.id.addaccount_btn_ok:
                 String name = mEt_main.getText().toString().trim();
@@ -94,9 +94,9 @@ public class InputNameDialog extends Dialog implements View.OnClickListener {
                     mEt_main.setText(name.substring(0, 10));
                     mEt_main.setSelection(10);
                 } else {
+                    inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                     dismiss();
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                    inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 隐藏键盘
                     if (listener != null) {
                         // Reads and trims the field again. It equals name here, since nothing
                         // changed the field in between.
