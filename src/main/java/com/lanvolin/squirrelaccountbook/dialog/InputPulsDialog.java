@@ -75,11 +75,11 @@ public class InputPulsDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.inputdialogplus_btn_quxiao:
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 dismiss();
-                // Same keyboard handling as the other input dialogs: hidden mode plus a toggle
-                // closes the keyboard that onCreate opened.
+                // Hidden mode plus hiding from the field's window before dismissing closes the
+                // keyboard that onCreate opened.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 隐藏键盘
                 break;
             case R.id.inputdialogplus_btn_ok:
                 String name = mEt_main.getText().toString().trim();
@@ -93,9 +93,9 @@ public class InputPulsDialog extends Dialog implements View.OnClickListener {
                     mEt_main.setText(name.substring(0, mInfo.getmLenth()));
                     mEt_main.setSelection(mInfo.getmLenth());
                 } else {
+                    inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                     dismiss();
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                    inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 隐藏键盘
                     if (listener != null) {
                         listener.date(mEt_main.getText().toString().trim());// 回调
                     }
