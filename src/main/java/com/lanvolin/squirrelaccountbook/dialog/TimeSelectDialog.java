@@ -101,7 +101,7 @@ public class TimeSelectDialog extends BottomSheetDialog {
 
 
     private void initListener() {
-        mNp_month.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
+        NumberPickerView.OnValueChangeListenerRelativeToRaw dayRangeListener = new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
             @Override
             public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldPickedIndex, int newPickedIndex, String[] displayedValues) {
                 // When the month changes, the current day is kept if it still fits. Otherwise it
@@ -109,7 +109,7 @@ public class TimeSelectDialog extends BottomSheetDialog {
                 // becomes 1.
                 int currday = Integer.parseInt(mNp_day.getContentByCurrValue());
                 int oldmaxday = mNp_day.getMaxValue();
-                int maxday = getMonthDay(mNp_year.getContentByCurrValue(), picker.getContentByCurrValue());
+                int maxday = getMonthDay(mNp_year.getContentByCurrValue(), mNp_month.getContentByCurrValue());
                 // If the new month has the same length, the day picker is left untouched.
                 if (maxday != oldmaxday) {
                     if (currday <= maxday) {
@@ -119,7 +119,9 @@ public class TimeSelectDialog extends BottomSheetDialog {
                     }
                 }
             }
-        });
+        };
+        mNp_month.setOnValueChangedListenerRelativeToRaw(dayRangeListener);
+        mNp_year.setOnValueChangedListenerRelativeToRaw(dayRangeListener);
         mOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
