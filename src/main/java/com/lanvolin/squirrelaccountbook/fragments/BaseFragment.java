@@ -98,6 +98,10 @@ public class BaseFragment extends Fragment implements AccountBookChangeListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCustomProgress != null) {
+            mCustomProgress.dismiss();
+            mCustomProgress = null;
+        }
         // Pairs with the registration in onActivityCreated, so a destroyed fragment gets no
         // further callbacks.
         MeApplication.getApplication().unRegisterAccountBookChangeObserver(this);
