@@ -344,9 +344,9 @@ public class ChartCategoryFragment extends BaseFragment implements ChartCateogty
                 refrchDate();
                 break;
             case R.id.chart_iv_timeleft:
-                // Calendar is lenient, so stepping back from the first month rolls into the
-                // previous year's last month. The right arrow rolls forward the same way.
-                mCalendar.set(Calendar.MONTH,mCalendar.get(Calendar.MONTH)-1);
+                // Calendar.add carries into the year, so stepping back from the first month rolls
+                // into the previous year's last month. The right arrow rolls forward the same way.
+                mCalendar.add(Calendar.MONTH,-1);
                 mStartTime=Utils.getMonthFirst(mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH));
                 mEndTime=Utils.getMonthEnd(mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH));
                 mStartCal.setTimeInMillis(mStartTime);
@@ -361,7 +361,7 @@ public class ChartCategoryFragment extends BaseFragment implements ChartCateogty
                         .putExtra("startTime", mStartTime).putExtra("endTime", mEndTime), 11);
                 break;
             case R.id.chart_iv_timeright:
-                mCalendar.set(Calendar.MONTH,mCalendar.get(Calendar.MONTH)+1);
+                mCalendar.add(Calendar.MONTH,1);
                 mStartTime=Utils.getMonthFirst(mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH));
                 mEndTime=Utils.getMonthEnd(mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH));
                 mStartCal.setTimeInMillis(mStartTime);
