@@ -351,10 +351,10 @@ public class ChartLabelFragment extends BaseFragment implements ChartLabelListAd
                 refrchDate();
                 break;
             case R.id.chartlabel_iv_timeleft:
-                // Calendar rolls over out-of-range months, so stepping back from January gives
+                // Calendar.add carries into the year, so stepping back from January gives
                 // December of the previous year, and stepping forward from December gives January
                 // of the next.
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) - 1);
+                mCalendar.add(Calendar.MONTH, -1);
                 mStartTime = Utils.getMonthFirst(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
                 mEndTime = Utils.getMonthEnd(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
                 mStartCal.setTimeInMillis(mStartTime);
@@ -363,7 +363,7 @@ public class ChartLabelFragment extends BaseFragment implements ChartLabelListAd
                 refrchDate();
                 break;
             case R.id.chartlabel_iv_timeright:
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) + 1);
+                mCalendar.add(Calendar.MONTH, 1);
                 mStartTime = Utils.getMonthFirst(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
                 mEndTime = Utils.getMonthEnd(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
                 mStartCal.setTimeInMillis(mStartTime);
