@@ -46,6 +46,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -148,13 +149,20 @@ public class ChartSubTotalFragment extends BaseFragment implements View.OnClickL
 
     private int mType = Type.OutPut.value;
 
+    private Subscription mSubscription;
+
     /**
      * 查询详细数据
      */
     private void refrch() {
         // Reads all twelve months on the io scheduler and delivers the list on the main thread.
         // The charts are only drawn once this completes.
-        Observable.create(new Observable.OnSubscribe<List<DatesumInfo>>() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+            closeProgress();
+        }
+        final int year = mYear;
+        mSubscription = Observable.create(new Observable.OnSubscribe<List<DatesumInfo>>() {
             @Override
             protected Object clone() throws CloneNotSupportedException {
                 return super.clone();
@@ -170,13 +178,13 @@ public class ChartSubTotalFragment extends BaseFragment implements View.OnClickL
                 for (int i = 11; i >= 0; i--) {
                     DatesumInfo info = new DatesumInfo();
                     info.setTime((i + 1) + "月");
-                    double out = mAccountDbManger.getMonthCost(mYear, i);
-                    double in = mAccountDbManger.getMonthInput(mYear, i);
+                    double out = mAccountDbManger.getMonthCost(year, i);
+                    double in = mAccountDbManger.getMonthInput(year, i);
                     info.setOut(Utils.formatMoney(out + ""));
                     info.setIn(Utils.formatMoney(in + ""));
                     info.setMonth(Utils.formatMoney((in - out) + ""));
-                    info.setAll(Utils.formatMoney((mAccountDbManger.getTotalInputAll(mYear, i) - mAccountDbManger
-                            .getTotalCastAll(mYear, i)) + ""));
+                    info.setAll(Utils.formatMoney((mAccountDbManger.getTotalInputAll(year, i) - mAccountDbManger
+                            .getTotalCastAll(year, i)) + ""));
                     mTempList.add(info);
                 }
                 subscriber.onNext(mTempList);
