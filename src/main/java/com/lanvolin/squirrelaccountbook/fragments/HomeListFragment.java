@@ -171,9 +171,9 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
                 ((HomeActivity) getActivity()).openDrawer();
                 break;
             case R.id.home_iv_leftmonth:
-                // Calendar is lenient by default, so month 0 minus one rolls back to December of
-                // the previous year, and the year read below follows it.
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) - 1);
+                // Adding -1 to month 0 rolls back to December of the previous year, and the year
+                // read below follows it.
+                mCalendar.add(Calendar.MONTH, -1);
                 setTimeText();
                 // The range must be updated before initInfos, which queries with mStartTime and
                 // mEndTime.
@@ -184,8 +184,7 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
             case R.id.home_iv_rightmonth:
                 // Month 11 plus one rolls over to January of the next year, and the range below is
                 // rebuilt from that new year.
-                int currmonth = mCalendar.get(Calendar.MONTH);
-                mCalendar.set(Calendar.MONTH, currmonth + 1);
+                mCalendar.add(Calendar.MONTH, 1);
                 setTimeText();
                 mStartTime = Utils.getMonthFirst(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
                 mEndTime = Utils.getMonthEnd(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
