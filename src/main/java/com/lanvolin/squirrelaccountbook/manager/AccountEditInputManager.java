@@ -110,8 +110,8 @@ public class AccountEditInputManager implements View.OnClickListener,
 	private Context mContext;
 
 	/**
-	 * Allows one decimal point per operand. It is reset after an operator, a backspace, a full
-	 * clear and a calculation.
+	 * Allows one decimal point per operand. It is reset after an operator, a full clear and a
+	 * calculation, and recomputed from the current operand after a backspace.
 	 */
 	private boolean pointok = true;
 
@@ -141,6 +141,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 		if (input != null) {
 			mOldInfo = input;
 			mNumber.setText(Utils.formatMoney(input.getMoney()));
+			mMoney.setText(Utils.formatMoney(input.getMoney()));
 			mType_desc.setVisibility(View.VISIBLE);
 			mType_desc.setText(input.getTextDetail());
 			mType_text.setText(input.getCategory());
@@ -392,7 +393,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 				mBtn_ok.setText("确认");
 			} else {
 				mEquation.deleteCharAt(mEquation.toString().length() - 1);
-				pointok = true;
+				pointok = !mEquation.toString().matches(".*\\.[0-9]*");
 				setNum();
 
 				if (mEquation.length() == 0) {
@@ -524,10 +525,12 @@ public class AccountEditInputManager implements View.OnClickListener,
 
 			AccountEditActivity.INSTENCE.initTypeView(MeApplication.COSTTYPE);
 
-			if (mOldInfo.getType() == 0) {
-				setTypetext();
-			} else {
-				mType_text.setText(mOldInfo.getCategory());
+			if (mOldInfo != null) {
+				if (mOldInfo.getType() == 0) {
+					setTypetext();
+				} else {
+					mType_text.setText(mOldInfo.getCategory());
+				}
 			}
 
 			break;
@@ -597,7 +600,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 			// 修改记录时，先把旧记录标记为删除，再存入新的记录
 
 			MobclickAgent.onEvent(mContext, "addaccount");
-			if (mOldInfo != null) {
+			if (mOldInfo != null && !"".equals(mType_text.getText().toString())) {
 
 				ContentValues values = new ContentValues();
 				values.put("isDel", 1);
@@ -633,7 +636,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 							.show();
 					break;
 				}
-				// The amount comes from mMoney, which is set only by "=" or by a confirm that
+				// The amount comes from mMoney, which is set by init, by "=" or by a confirm that
 				// passes validation, not from the live keypad display.
 				mInfo.setMoney(mMoney.getText().toString());
 				mInfo.setTextDetail(mType_desc.getText().toString());
