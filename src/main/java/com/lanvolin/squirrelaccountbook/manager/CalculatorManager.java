@@ -283,7 +283,7 @@ public class CalculatorManager implements View.OnClickListener,
 			if (pointok && canInputSign()) {
 				if (isclear('.')) {
 					mEquation.setLength(0);
-					mEquation.append(".");
+					mEquation.append("0.");
 				} else
 					mEquation.append(".");
 				yunsuanok = false;
