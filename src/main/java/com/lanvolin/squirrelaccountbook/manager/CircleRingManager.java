@@ -102,7 +102,8 @@ public class CircleRingManager implements View.OnClickListener {
 					mTv_money.setText(new StringBuilder().append(residue).toString());
 					mTv_money.setText("¥ "+ Utils.formatMoney(new StringBuilder().append(residue).toString()));
 
-					float ratio = (float) (residue/ dbManger.getMonthBudget(seltime));
+					double monthBudget = dbManger.getMonthBudget(seltime);
+					float ratio = monthBudget == 0 ? 1f : (float) (residue/ monthBudget);
 					if(ratio < 0){
 						ratio = 0;
 					}
@@ -284,7 +285,7 @@ public class CircleRingManager implements View.OnClickListener {
 			dateList.clear();
 		}
 		AccountDbManger dbManger = new AccountDbManger(mContext);
-		dateList = dbManger.getMonthAccountInfo(Utils.getCurYear()+"年"+ month+"月");
+		dateList = dbManger.getMonthAccountInfo(MeApplication.MAIN_CURRECT_TIME.substring(0, MeApplication.MAIN_CURRECT_TIME.indexOf("年")+1)+ month+"月");
 		double allMonthmonry = 0;
 		for (int i = 0; i < dateList.size(); i++) {
 			if (dateList.get(i).getAccountBookName().equals("日常")) {
