@@ -71,7 +71,11 @@ public class DateSummarizingManager {
 
 		long l = 0;
 		try {
-			l = Utils.sdfS1.parse(Utils.y.format(new Date())+ "." + datesStrings[0]).getTime();
+			Calendar yearCa = Calendar.getInstance();
+			if (yearCa.get(Calendar.MONTH) == Calendar.JANUARY && datesStrings[0].startsWith("12.")) {
+				yearCa.add(Calendar.YEAR, -1);
+			}
+			l = Utils.sdfS1.parse(Utils.y.format(yearCa.getTime())+ "." + datesStrings[0]).getTime();
 		} catch (ParseException e) {
 		}
 		long firstDaydate = l;
