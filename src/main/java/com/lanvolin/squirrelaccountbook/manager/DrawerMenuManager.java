@@ -160,10 +160,13 @@ public class DrawerMenuManager implements View.OnClickListener {
                     mIv_add.setVisibility(View.VISIBLE);
                     mLin_accounts.setVisibility(View.VISIBLE);
                     mLin_historys.setVisibility(View.GONE);
-                    // Going back to the account panel re-marks the first book row.
-                    ImageView iV = (ImageView) mLin_accounts.getChildAt(0).findViewById(R.id.drawermenu_iv_sel);
-                    if (iV != null) {
-                        iV.setVisibility(View.VISIBLE);
+                    // Going back to the account panel re-marks the current book's row only.
+                    for (int i = 0; i < mLin_accounts.getChildCount(); i++) {
+                        ImageView iV = (ImageView) mLin_accounts.getChildAt(i).findViewById(R.id.drawermenu_iv_sel);
+                        if (iV != null) {
+                            boolean isCurrent = i < mList.size() && mList.get(i).getName().equals(MeApplication.CURRECTACCOUNTBOOK.getName());
+                            iV.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
+                        }
                     }
                 }
                 // Entries in mHistoryList must be month numbers from 1 to 12, because each one
