@@ -155,6 +155,7 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 				mType_text.setText(entity.getCategory());
 				if(entity.getType() == 0){
 					COSTTYPE=0;
+					mBtn_out.setChecked(true);
 					mtv_hint.setVisibility(View.VISIBLE);
 					mtv_hint.setText("花在什么地方了亲？");
 					mIv_moneyimage.setVisibility(View.VISIBLE);
@@ -162,6 +163,7 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 					AccountInputActivity.INSTENCE.initTypeView(COSTTYPE);
 				}else{
 					COSTTYPE=1;
+					mBtn_in.setChecked(true);
 					mtv_hint.setVisibility(View.VISIBLE);
 					mtv_hint.setText("从哪里赚来的亲？");
 					mIv_moneyimage.setVisibility(View.VISIBLE);
@@ -381,7 +383,7 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 				break;
 			}
 			mEquation.deleteCharAt(mEquation.toString().length() - 1);
-			pointok=true;
+			pointok=!lastOperandHasPoint();
 			setNum();
 			if (mEquation.length() == 0) {
 				mBtn_ok.setText("确认");
@@ -467,7 +469,7 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 			}else{
 				// Checks run in this order: empty, zero after formatting, negative, above
 				// 99999999. Each shows a toast and keeps the keypad open.
-				if(mNumber.getText().length()==0){
+				if(mNumber.getText().length()==0 || mNumber.getText().toString().equals(".")){
 					Toast.makeText(mContext,"输入金额啊亲...", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -538,6 +540,11 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 			break;
 		case R.id.input_tv_save:
 			MobclickAgent.onEvent(mContext, "addaccount");
+			String money=mMoney.getText().toString();
+			if(money.length()==0 || Double.parseDouble(money)<=0){
+				Toast.makeText(mContext,"输入金额啊亲...", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			long timesel=Utils.parseDate1(MAIN_CURRECT_TIME);
 			long timenow=Utils.parseDate1(ymd.format(new Date()));
 			// 当天记账
@@ -573,6 +580,8 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 					addAccount();
 					mContext.startActivity(new Intent(mContext, ExitActivity.class));
 					((FragmentActivity) mContext).finish();
+					mType_image=null;
+					mType_note=null;
 					mInfo=null;
 					MainActivity.backPath="";
 					mInfo=new AccountInfo();
@@ -613,6 +622,8 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 					mInfo=new AccountInfo();
 					mContext.startActivity(new Intent(mContext, ExitRepairActivity.class).putExtra("time", MAIN_CURRECT_TIME));
 					((FragmentActivity) mContext).finish();
+					mType_image=null;
+					mType_note=null;
 					AccountListManager.refesh=true;
 				}else{
 					Toast.makeText(mContext,"插入失败，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -923,6 +934,19 @@ public class InputManager implements View.OnClickListener, OnCalenderClickListen
 		}
 		private boolean isHavaInfo(){
 			return !(mType_desc.getText().toString().equals(""));
+		}
+		
+		private boolean lastOperandHasPoint(){
+			for(int i=mEquation.length()-1;i>=0;i--){
+				char c=mEquation.charAt(i);
+				if(c=='.'){
+					return true;
+				}
+				if(c=='+' || c=='-' || c=='x' || c=='÷'){
+					return false;
+				}
+			}
+			return false;
 		}
 		
 		private int getCastType(){
