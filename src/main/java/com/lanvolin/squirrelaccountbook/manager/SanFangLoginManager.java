@@ -58,6 +58,7 @@ public class SanFangLoginManager {
     class BaseIUListener implements IUiListener{
         private SanFangUserInfo minfo=new SanFangUserInfo();
         private DataCallBack.InfoCallBack<SanFangUserInfo> callBack;
+        private boolean profileRequested=false;
 
         public BaseIUListener(DataCallBack.InfoCallBack<SanFangUserInfo> callBack) {
             this.callBack=callBack;
@@ -80,10 +81,17 @@ public class SanFangLoginManager {
                 }
                 // 信息不全时再请求用户资料，结果回到本监听
                 if(Utils.isBlank(minfo.getNickName())||Utils.isBlank(minfo.getOpinId())||Utils.isBlank(minfo.getPhotoUrl())){
-                    // The profile request reports to this same listener, so onComplete runs again
-                    // with the extra fields.
-                    UserInfo info=new UserInfo(mContext,mTencent.getQQToken());
-                    info.getUserInfo(this);
+                    if(!profileRequested){
+                        profileRequested=true;
+                        // The profile request reports to this same listener, so onComplete runs again
+                        // with the extra fields.
+                        UserInfo info=new UserInfo(mContext,mTencent.getQQToken());
+                        info.getUserInfo(this);
+                        return;
+                    }
+                    if(callBack!=null){
+                        callBack.onResultInfo(null);
+                    }
                     return;
                 }
                 if(callBack!=null){
