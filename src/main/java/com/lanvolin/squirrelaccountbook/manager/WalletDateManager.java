@@ -731,8 +731,8 @@ public class WalletDateManager {
         }
         // Returns only when the saved account was found. Otherwise it falls through to the type 0
         // fallback.
+        cur.close();
         if (aBean != null) {
-            cur.close();
             return aBean;
         }
 
@@ -750,6 +750,8 @@ public class WalletDateManager {
             if (aBean != null) {
                 return aBean;
             }
+        } else if (cur != null) {
+            cur.close();
         }
 
         // Last fallback: the first account of any type, in accountIndex order.
@@ -766,6 +768,8 @@ public class WalletDateManager {
             if (aBean != null) {
                 return aBean;
             }
+        } else if (cur != null) {
+            cur.close();
         }
 
         return aBean;
