@@ -74,9 +74,9 @@ public class AccountBookSelectView extends LinearLayout implements View.OnClickL
 			ImageView img = new ImageView(mContext);
 			img.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			img.setPadding(5, 0, 5, 0);
-			if (i == 1) {
+			if (i == 0) {
 				img.setImageResource(R.drawable.dot_red);
-				mPoints.addView(img, 1);
+				mPoints.addView(img);
 			} else {
 				img.setImageResource(R.drawable.dot_gray);
 				mPoints.addView(img);
