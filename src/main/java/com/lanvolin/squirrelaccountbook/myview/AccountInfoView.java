@@ -383,6 +383,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
 					@Override
 					public void OnPictureSelectBack(String path) {
 						mInfo.setLocalImagePath(path);
+						mInfo.setIsReUploadPhoto(true);
 						draw(path);
 					}
 
@@ -415,6 +416,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
 				values.put("updateDate", System.currentTimeMillis());
 				boolean b = dbManger.updateData("ACCOUNT",values,"_id=?",new String[]{mInfo.get_id() + ""});
 				if (b) {
+					mInfo.setTextDetail(mEt_content.getText().toString());
 					modifyAccount();
 					Toast.makeText(getContext(), "插入成功", Toast.LENGTH_SHORT).show();
 					mEt_content.clearFocus();
