@@ -97,6 +97,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         public void handleMessage(Message msg) {
             mRl_info.setVisibility(View.GONE);
             infoState = false;
+            if (AccountListManager.openViewOrder == mInfo.getOrder())
+                AccountListManager.openViewOrder = -1;
             AccountListManager.refesh = true;
         }
     };
@@ -225,7 +227,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
             mTv_money1.setTextColor(this.getResources().getColor(R.color.color_15));
             mTv_money2.setTextColor(this.getResources().getColor(R.color.color_15));
             mTv_type.setTextColor(this.getResources().getColor(R.color.color_15));
-            if (Utils.isBlank(mInfo.getLocalImagePath()) && Utils.isBlank(mInfo.getTextDetail()))
+            if (Utils.isBlank(mInfo.getLocalImagePath()) && Utils.isBlank(mInfo.getRemoteImagePath())
+                    && Utils.isBlank(mInfo.getTextDetail()))
                 mBtn_info.setImageResource(R.drawable.i_gray_icon);
             else mBtn_info.setImageResource(R.drawable.i_green);
 
