@@ -119,7 +119,7 @@ public class AccountView extends RecyclerView.ViewHolder {
                         doDelect(mInfo);
                     }
                 });
-                return false;
+                return true;
             }
         });
     }
@@ -130,6 +130,8 @@ public class AccountView extends RecyclerView.ViewHolder {
                 .build();
         if (!Utils.isBlank(info.getLocalImagePath())) {
             UniversalImageLoadTool.disPlay("file://" + info.getLocalImagePath(), mIv_detail, options2);
+        } else if (!Utils.isBlank(info.getRemoteImagePath())) {
+            UniversalImageLoadTool.disPlay(info.getRemoteImagePath(), mIv_detail, options2);
         } else {
             mIv_detail.setImageResource(R.drawable.nopic);
         }
