@@ -143,10 +143,10 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
 
 //                遍历切割字符串中是否有单独的0
                 if (mYusuanType == 0) {
-                    for (String number : spliteEquation()) {
-                        if (number.length() == 1 && number.equals("0")) {
-                            break;
-                        }
+                    List<String> numbers = spliteEquation();
+                    String number = numbers.get(numbers.size() - 1);
+                    if (number.length() == 1 && number.equals("0")) {
+                        break;
                     }
                     mEquation.append(0);
                 } else {
