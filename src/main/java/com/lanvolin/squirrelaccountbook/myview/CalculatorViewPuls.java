@@ -339,9 +339,9 @@ public class CalculatorViewPuls extends LinearLayout implements View.OnClickList
             case R.id.num_tv_0://数字0
                 if (mYusuanType == 0) {
                     List<String> ds = spliteEquation();
-                    for (String d : ds) {
+                    for (String d : ds.subList(ds.size() - 1, ds.size())) {
                         if (d.length() == 1 && d.equals("0")) {
-                            break;
+                            return;
                         }
                     }
                     mEquation.append(0);
@@ -407,6 +407,7 @@ public class CalculatorViewPuls extends LinearLayout implements View.OnClickList
                         }
                         // This is called directly rather than through setNum, so mode 1 survives
                         // until the next key press.
+                        mIv_ok.setImageResource(R.drawable.jizhang_sure);
                         calculatorClickListener.onCalculatorClick(mEquation.toString());
                     } else {
                         //如果false则直接赋值
