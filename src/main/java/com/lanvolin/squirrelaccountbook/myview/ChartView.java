@@ -132,9 +132,9 @@ public class ChartView extends View {
 			retSize = spacSize;
 		} else {
 			// The ternary binds first, so padding is added only to the 120dp height, never to
-			// scaWidth. AT_MOST returns this preferred size unchanged.
+			// scaWidth. AT_MOST caps this preferred size at the parent limit.
 			retSize = (int) (isWidth ? scaWidth : getContext().getResources().getDimension(R.dimen.dimmen_120dp) + padding);
-			if (spacMode == MeasureSpec.UNSPECIFIED) {
+			if (spacMode == MeasureSpec.AT_MOST) {
 				retSize = Math.min(retSize, spacSize);
 			}
 		}
