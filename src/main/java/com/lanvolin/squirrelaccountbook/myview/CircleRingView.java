@@ -146,7 +146,7 @@ public class CircleRingView extends View {
                 } else {
                     result = Utils.getScannerWidth(mContext) / 2;
                 }
-                if (mode == MeasureSpec.UNSPECIFIED) {
+                if (mode == MeasureSpec.AT_MOST) {
                     result = Math.min(result, size);
                 }
                 break;
