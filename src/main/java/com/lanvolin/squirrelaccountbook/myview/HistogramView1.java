@@ -150,7 +150,7 @@ public class HistogramView1 extends LinearLayout {
 		String str = radio.toString();
 		StringBuffer sb = new StringBuffer();
 		if (str.indexOf(".") == -1) {
-			str = str + ".00%";
+			str = str + ".00";
 		}
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);
