@@ -85,9 +85,9 @@ public class MoneyTextView extends TextView{
     //设置两种大小
     private void setTextViewMoney(CharSequence text,boolean isDipSize) {
         // Null or empty text leaves the current text unchanged.
-        if(text!=null&&!text.equals("")){
+        if(text!=null&&!text.toString().equals("")){
             // The no-budget label is drawn whole in the main style.
-            if(text.equals("未设置预算")){
+            if(text.toString().equals("未设置预算")){
                 SpannableString main=new SpannableString(text);
                 main.setSpan(new AbsoluteSizeSpan((int)mMainSize,isDipSize),0,
                         text.length(),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
