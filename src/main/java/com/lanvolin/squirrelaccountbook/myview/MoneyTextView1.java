@@ -25,6 +25,8 @@ public class MoneyTextView1 extends LinearLayout{
 
     public MoneyTextView1(Context context) {
         super(context);
+        initView(context,null);
+        initDate();
     }
 
     public MoneyTextView1(Context context, AttributeSet attrs) {
@@ -44,9 +46,13 @@ public class MoneyTextView1 extends LinearLayout{
         mTv_main= findViewById(R.id.moneytext_tv_main);
         mTv_other= findViewById(R.id.moneytext_tv_other);
 
+        mMainSize=18;
+        mOtherSize=16;
+        mMainColor=context.getResources().getColor(R.color.color_1);
+        mOtherColor=mMainColor;
         if(attrs!=null){
             // Reads the MoneyTextView styleable too: indices 0 to 3 are main size, other size,
-            // main color, other color, and absent attributes leave their fields at 0.
+            // main color, other color, and absent attributes keep the defaults set above.
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MoneyTextView, 0, 0);
             int count=a.getIndexCount();
             for(int i=0;i<count;i++){
@@ -61,6 +67,7 @@ public class MoneyTextView1 extends LinearLayout{
                     mOtherColor=a.getColor(index,context.getResources().getColor(R.color.color_1));
                 }
             }
+            a.recycle();
         }
     }
 
@@ -95,11 +102,11 @@ public class MoneyTextView1 extends LinearLayout{
     }
     //设置两种大小
     private void setTextViewMoney(CharSequence text) {
-        // Null is ignored; the no-budget label sets only the main part and leaves the other part's
-        // text as it was.
+        // Null is ignored; the no-budget label sets the main part and empties the other part.
         if(text!=null){
             if(text.equals("未设置预算")){
                 mTv_main.setText(text);
+                mTv_other.setText("");
             }else {
                 String momey =""+text;
                 StringBuilder temp=new StringBuilder();
@@ -117,6 +124,7 @@ public class MoneyTextView1 extends LinearLayout{
                             mTv_main.setText(temp.toString());
                             temp.delete(0, temp.length());
                             momey=momey.substring(i+1,momey.length());
+                            mTv_other.setText("");
                             break;
                         }
                     }
