@@ -52,14 +52,6 @@ public class SwipeLayout extends FrameLayout {
             }
 
             @Override
-            public void onViewCaptured(View capturedChild, int activePointerId) {
-                ViewParent parent = getParent();
-                if (parent != null) {
-                    parent.requestDisallowInterceptTouchEvent(true);
-                }
-            }
-
-            @Override
             public void onViewReleased(View releasedChild, float xvel, float yvel) {
                 int bottomWidth = getBottomWidth();
                 boolean open = xvel < 0 || (xvel == 0 && releasedChild.getLeft() < -bottomWidth / 2);
@@ -140,6 +132,10 @@ public class SwipeLayout extends FrameLayout {
         // A touch that lands on the surface is this layout's (a drag or a tap): the bottom view's
         // buttons lying under the surface must not take it while the row is closed.
         View surface = getSurfaceView();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = ev.getX();
+            mDownY = ev.getY();
+        }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && surface != null
                 && ev.getX() >= surface.getLeft() && ev.getX() < surface.getRight()) {
             return true;
@@ -154,6 +150,15 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getX();
                 mDownY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float moveX = Math.abs(event.getX() - mDownX);
+                if (moveX > mTouchSlop && moveX > Math.abs(event.getY() - mDownY)) {
+                    ViewParent parent = getParent();
+                    if (parent != null) {
+                        parent.requestDisallowInterceptTouchEvent(true);
+                    }
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if (Math.abs(event.getX() - mDownX) < mTouchSlop && Math.abs(event.getY() - mDownY) < mTouchSlop) {
