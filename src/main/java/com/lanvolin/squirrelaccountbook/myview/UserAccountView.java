@@ -166,13 +166,13 @@ public class UserAccountView extends RecyclerView.ViewHolder {
 
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so releasing the finger can
+                // Returning true consumes the long press, so releasing the finger does not
                 // also fire the row's click listener.
                 UserAccountEditDialog editDialog = new UserAccountEditDialog(mContext);
                 editDialog.show();
                 editDialog.setmInfo(mInfo);
                 editDialog.setOnEditClick(mEditClick);
-                return false;
+                return true;
             }
         });
     }
