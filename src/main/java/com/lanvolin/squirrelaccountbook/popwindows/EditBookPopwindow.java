@@ -119,6 +119,9 @@ public class EditBookPopwindow implements View.OnClickListener {
 				accCursor.close();
 				 break;
 			}
+			if(accCursor!=null){
+				accCursor.close();
+			}
 			
 			
 			// Removal is a soft delete: rows get isDel=1, updateState 2 and a new updateTime
@@ -141,7 +144,11 @@ public class EditBookPopwindow implements View.OnClickListener {
 									"userId=? and categoryId=? and isDel=?",
 									new String[] { "" + Utils.getUserId(),
 											"" + mCategoryInfo.getId(), "0" });
-							if (cursor != null && cursor.getCount() > 0) {
+							boolean hasOtherBook = cursor != null && cursor.getCount() > 0;
+							if (cursor != null) {
+								cursor.close();
+							}
+							if (hasOtherBook) {
 								// REFRCH tells EditBookActivity to reload. The success toast
 								// appears only when the category row itself is also deleted.
 								EditBookActivity.REFRCH = true;
