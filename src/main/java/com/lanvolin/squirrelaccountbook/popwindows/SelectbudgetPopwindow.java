@@ -112,6 +112,9 @@ public class SelectbudgetPopwindow implements View.OnClickListener {
 				Toast.makeText(mContext, "删除类别成功！", Toast.LENGTH_LONG).show();
 				popupWindow.dismiss();
 			}
+			if(cursor!=null){
+				cursor.close();
+			}
 			break;
 		// Covers cancel and the blank area.
 		default:
