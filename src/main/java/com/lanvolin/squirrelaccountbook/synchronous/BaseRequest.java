@@ -234,11 +234,21 @@ public  abstract class BaseRequest  extends IntentService {
                                 intent.putExtra("message", "otherlogin");
                                 if (MeApplication.getApplication() != null)
                                     MeApplication.getApplication().sendBroadcast(intent);
+                                requestError(request.getRequestId(), jsonObject);
                             } else {
                                 requestSuccess(request.getRequestId(), jsonObject);
                             }
                         }
                     });
+        } else {
+            try {
+                JSONObject response = new JSONObject();
+                response.put("result", -1);
+                response.put("message", "您的网络不在服务区~");
+                requestError(request.getRequestId(), response);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
     public void showToast(String string){
