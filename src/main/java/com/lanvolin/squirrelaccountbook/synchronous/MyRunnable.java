@@ -116,7 +116,7 @@ public class MyRunnable implements Parcelable {
 							JSONObject dataObject = object
 									.getJSONObject("data");
 							// getJSONArray throws JSONException when a key is missing. That ends
-							// the whole job, including the upload, with no callback.
+							// the whole job, including the upload, with a failure callback.
 							JSONArray array = dataObject
 									.getJSONArray("addBook");
 							if (array != null && array.length() > 0) {
@@ -235,6 +235,9 @@ public class MyRunnable implements Parcelable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (onBackupComplete != null) {
+					onBackupComplete.complete("备份失败，请稍后再试");
+				}
 			}
 			break;
 		case TYPE_DOWNLOAD_ALL:
@@ -250,7 +253,7 @@ public class MyRunnable implements Parcelable {
 
 	/**
 	 * Sends all locally pending changes in one request. A JSONException prints the stack trace and
-	 * invokes no callback.
+	 * reports a failure to the listener.
 	 */
 	public void uploadData() {
 		RequestData data = new RequestData(RequestData.TYPE_TOURIST_BACKUP);
@@ -349,6 +352,9 @@ public class MyRunnable implements Parcelable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (onBackupComplete != null) {
+					onBackupComplete.complete("备份失败，请稍后再试");
+				}
 			}
 		} else {
 			// Nothing is pending, so success is reported without contacting the server.
@@ -435,6 +441,9 @@ public class MyRunnable implements Parcelable {
 			Utils.debug("===MyRunnable下载更新数据===="+object.optInt("result"));
 			if (object.getInt("result") == 0) {
 				JSONObject dataObject = object.optJSONObject("data");
+				if (dataObject == null) {
+					return;
+				}
 				JSONArray array = dataObject.getJSONArray("addBook");
 				if (array != null && array.length() > 0) {
 					bookDB.addDatas(array);
