@@ -42,6 +42,8 @@ public class SyncDownloadService extends BaseRequest {
 	
 	private boolean downOrder = false;
 	
+	private boolean downFailed = false;
+	
 
 
 	@Override
@@ -74,6 +76,9 @@ public class SyncDownloadService extends BaseRequest {
 			downLoadAccountDate();
 		}else if(!downOrder) {
 			downLoadOrder();
+		}else if(downFailed) {
+			updateBuckupState(0);
+			sendResult(DOWNLOAD_ERROR);
 		}else {
 			updateBuckupState(1);
 			sendResult(DOWNLOAD_SUCCESS);
@@ -217,9 +222,8 @@ public class SyncDownloadService extends BaseRequest {
 				}
 			}catch (JSONException e){
 				Utils.print("数据下载失败...."+e.toString());
+				downFailed = true;
 				this.run();
-				updateBuckupState(0);
-				sendResult(DOWNLOAD_ERROR);
 			}
 		}
 	}
@@ -228,6 +232,7 @@ public class SyncDownloadService extends BaseRequest {
 	public void requestError(int requestCode, JSONObject object) {
 		this.showToast("数据下载失败，请联系服务器管理员");
 		Utils.print("数据下载失败...."+object.toString());
+		downFailed = true;
 		if(requestCode == 1139) {
 			downBook = true;
 			run();
@@ -439,7 +444,7 @@ public class SyncDownloadService extends BaseRequest {
 		UserInfo info = UserInfo.getCurUserInfo(this);
 		if (info != null && object.getInt("result") == 0) {
 			JSONArray array = object.optJSONArray("bookCategoryOrderList");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject obj = array.optJSONObject(i);
 				String order = obj.optString("orders");
 				if (order != null && !"".equals(order)) {
