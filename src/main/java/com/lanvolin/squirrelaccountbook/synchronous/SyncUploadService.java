@@ -46,6 +46,7 @@ public class SyncUploadService extends BaseRequest {
 				uploadAccountImage();
 			} else if (intent.getStringExtra("type") != null
 					&& intent.getStringExtra("type").equals("image")) {
+				image = true;
 				run();
 			} else {
 				run();
@@ -284,7 +285,7 @@ public class SyncUploadService extends BaseRequest {
 			if (requestId == 1116
 					|| requestId == 1125) {
 				// Only result 0 advances the chain. Any other value leaves the flag unset and
-				// calls nothing, so the backup stops without a failure broadcast.
+				// the backup stops with a failure broadcast below.
 				if (response.optInt("result") == 0) {
 					bookResult(response);
 					uploadBook = true;
@@ -356,9 +357,14 @@ public class SyncUploadService extends BaseRequest {
 					imageResult(response);
 				}
 			}
-			// This runs for every response that reaches this point, including image uploads,
-			// nonzero results and request ids that match no branch.
-			updateBuckupState(1);
+			// A nonzero result for a table upload stores failure and broadcasts it. Every other
+			// response, including image uploads and request ids that match no branch, stores 1.
+			if (response.optInt("result") != 0 && requestId != 1997) {
+				updateBuckupState(0);
+				sendResult(UPLOAD_ERROR);
+			} else {
+				updateBuckupState(1);
+			}
 		} catch (JSONException e) {
 			updateBuckupState(0);
 			e.printStackTrace();
