@@ -263,7 +263,7 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void>
 			dateList.clear();
 		}
 		dateList = new AccountDbManger(mContext).getMonthAccountInfo("");
-		int allMonthmonry = 0;
+		float allMonthmonry = 0;
 		for (int i = 0; i < dateList.size(); i++) {
 			allMonthmonry += Double.parseDouble(dateList.get(i).getMoney());
 		}
@@ -277,7 +277,7 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void>
 		}
 		dateList = new AccountDbManger(mContext).getBookAccountInfo(mInfo
 				.getName());
-		int allMonthmonry = 0;
+		float allMonthmonry = 0;
 		for (int i = 0; i < dateList.size(); i++) {
 			if (dateList.get(i).getType()==0) {
 				allMonthmonry -= Double.parseDouble(dateList.get(i).getMoney());
@@ -321,7 +321,7 @@ public class AccountListManager extends AsyncTask<TextView, Void, Void>
 						break;
 					}
 				}
-				if (t > hightList.get(hightList.size() - 1)) {
+				if (t >= hightList.get(hightList.size() - 1)) {
 					jiedian = hightList.size() - 1;
 				}
 
