@@ -52,18 +52,18 @@ public class AddCategoryAsyncTask extends AsyncTask<Void, Void, ContentValues>{
 		values.put("uuid", Utils.createUuid());
 		new DbManger(mContext).insertData(
 				"BOOKCATEGORY", values);
-		CategoryInfo info = new CategoryInfo();
-		info.setName(name);
-		info.setResId(R.drawable.type_bg_study);
-		info.setIsUserCreate(1);
-		info.setUuId(values.getAsString("uuid"));
-		// The new item goes before the last one, so the last item stays at the end. mList must not
-		// be empty, or the index is -1.
-		mList.add(mList.size() - 1, info);
 		return values;
 	}
 	@Override
 	protected void onPostExecute(ContentValues result) {
+		CategoryInfo info = new CategoryInfo();
+		info.setName(name);
+		info.setResId(R.drawable.type_bg_study);
+		info.setIsUserCreate(1);
+		info.setUuId(result.getAsString("uuid"));
+		// The new item goes before the last one, so the last item stays at the end. mList must not
+		// be empty, or the index is -1.
+		mList.add(mList.size() - 1, info);
 		String bookname = MeApplication.CURRECTACCOUNTBOOK.getName();
 		// For these four built-in books the list is capped at 9 items, and reaching 10 drops the
 		// last one. Other books refresh in place up to 10 items; beyond that AccountInputActivity
