@@ -77,6 +77,7 @@ public class AutoAccountAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			info.setLabel(cursor.getString(cursor.getColumnIndex("label")));
 			dateList.add(info);
 		}
+		cursor.close();
 
 		// Each step runs only after a successful insert. The TASK row is set to isKeep=1 so later
 		// runs skip it, and the AUTOACCOUNT row with the same bindId counts one more record. A
