@@ -58,9 +58,11 @@ public class FileLogUtil
 	{
 		if (filePath == null || filePath.equals(""))
 			file = new File(mFileLogPathRoot);
+		else
+			file = new File(filePath);
 
 		if (file != null && !file.exists())
-			file.mkdir();
+			file.mkdirs();
 
 		if (fileName == null || fileName.equals(""))
 			fileName = "SongshuLog.txt";
