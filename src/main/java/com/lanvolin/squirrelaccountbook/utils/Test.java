@@ -20,8 +20,8 @@ public class Test {
         int num = 2;
         if (num == 1) {
             System.out.println("monday");
-        } else if (num == 3) {
-            System.out.println("星期二");
+        } else if (num == 2) {
+            System.out.println("tuesday");
         } else {
             System.out.println("No");
         }
@@ -30,7 +30,7 @@ public class Test {
          */
         int JD = 4;
         if (JD == 3 || JD == 4 || JD == 5) {
-            System.out.println(JD + "冬季");
+            System.out.println(JD + "春季");
         } else if (JD == 6 || JD == 7 || JD == 8) {
             System.out.println(JD + "夏季");
         } else if (JD == 9 || JD == 10 || JD == 11) {
