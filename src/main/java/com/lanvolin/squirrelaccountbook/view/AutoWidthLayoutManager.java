@@ -38,7 +38,7 @@ public class AutoWidthLayoutManager extends LinearLayoutManager {
             for (int i = 0; i < count; i++) {
                 view = recycler.getViewForPosition(i);
                 if (view != null) {
-                    measureChild(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     width += view.getMeasuredWidth();
                     height = view.getMeasuredHeight();
                 }
