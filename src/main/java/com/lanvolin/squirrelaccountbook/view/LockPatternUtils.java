@@ -35,7 +35,7 @@ public class LockPatternUtils {
      * @param context
      */
     public LockPatternUtils(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         preference = PreferenceManager.getDefaultSharedPreferences(mContext);
         personDbManger = PersonDbManger.getInstence();
     }
@@ -46,6 +46,10 @@ public class LockPatternUtils {
         final byte[] bytes = string.getBytes();
         for (int i = 0; i < bytes.length; i++) {
             byte b = bytes[i];
+            if (b < '0' || b > '8') {
+                continue;
+            }
+            b = (byte) (b - '0');
             result.add(LockPatternView.Cell.of(b / 3, b % 3));
         }
         return result;
