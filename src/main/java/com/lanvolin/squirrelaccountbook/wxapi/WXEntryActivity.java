@@ -67,6 +67,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                              "YOUR_WX_APP_SECRET" + "&code=" + str + "&grant_type=authorization_code");
                     break;
                 default:
+                    setResult(null);
                     break;
             }
         } else {
