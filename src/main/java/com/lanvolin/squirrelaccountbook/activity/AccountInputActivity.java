@@ -669,9 +669,10 @@ public class AccountInputActivity extends BaseActivity implements View.OnClickLi
                 mImagePath = "";
                 mCenterView.setBlankImageInfo();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             // The camera result carries no extras. The path comes from the center view, and the
-            // image is compressed to fit 480 × 800 before it is shown.
+            // image is compressed to fit 480 × 800 before it is shown. A cancelled camera changes
+            // nothing.
             mImagePath = mCenterView.getCamerPath();
             if (!Utils.isBlank(mImagePath)) {
                 mImagePath = BitmapUtil.compressBySize(mImagePath, 480, 800);
