@@ -226,7 +226,15 @@ public class BaseActivity extends FragmentActivity implements AccountBookChangeL
                 reqId==1004||reqId==1005||
                 reqId==1007||reqId==1001||
                 reqId==1010||reqId==1027)){
-                    return;
+            try {
+                JSONObject obj = new JSONObject();
+                obj.put("result", -1);
+                obj.put("message","您的网络不在服务区~");
+                requestError(request.getRequestId(), obj);
+            } catch (JSONException e) {
+                Utils.error(e.toString());
+            }
+            return;
         }
         if(reqId==1003||reqId==1002||reqId==1004||reqId==1005||reqId==1007||reqId==1001
                 ||reqId==1010||reqId==1027){
