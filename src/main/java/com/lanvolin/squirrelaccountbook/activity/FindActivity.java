@@ -62,6 +62,7 @@ public class FindActivity extends BaseActivity implements  View.OnClickListener,
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
             	super.onPageStarted(view, url, favicon);
+            	isServiError = false;
             	showProgress("加载中...");
             }
            
