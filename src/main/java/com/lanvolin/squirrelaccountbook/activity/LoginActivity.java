@@ -349,9 +349,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 						Cursor cursor = dbManger.selctorDate("PERSON","_id=?",new String[]{userInfo.getId()+""});
 						if (cursor==null||(cursor!=null&&cursor.getCount()==0)) {
 							mSpHelp.setIntValue("FirstLogin2.1.1", userInfo.getId());
-							if (cursor!=null) {
-								cursor.close();
-							}
+						}
+						if (cursor!=null) {
+							cursor.close();
 						}
 						UserInfo.setCurUserInfo(this, userInfo);
 						showToast("登录成功！");
@@ -435,9 +435,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 						Cursor cursor = dbManger.selctorDate("PERSON","_id=?",new String[]{userInfo.getId()+""});
 						if (cursor==null||(cursor!=null&&cursor.getCount()==0)) {
 							mSpHelp.setIntValue("FirstLogin2.1.1", userInfo.getId());
-							if (cursor!=null) {
-								cursor.close();
-							}
+						}
+						if (cursor!=null) {
+							cursor.close();
 						}
 						UserInfo.setCurUserInfo(this, userInfo);
 						
