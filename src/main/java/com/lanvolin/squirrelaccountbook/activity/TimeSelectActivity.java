@@ -208,8 +208,14 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
         mNp_go_year.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
             @Override
             public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldPickedIndex, int newPickedIndex, String[] displayedValues) {
-                if (!isHand)
+                if (!isHand) {
                     checkDate();
+                    int currday = Integer.parseInt(mNp_go_day.getContentByCurrValue());
+                    int maxday = getMonthDay(picker.getContentByCurrValue(), mNp_go_month.getContentByCurrValue());
+                    if (maxday != mNp_go_day.getMaxValue()) {
+                        setPickerViewData(mNp_go_day, 1, maxday, currday <= maxday ? currday : 1);
+                    }
+                }
             }
         });
         mNp_go_month.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
