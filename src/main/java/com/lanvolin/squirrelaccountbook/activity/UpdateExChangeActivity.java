@@ -344,6 +344,15 @@ public class UpdateExChangeActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 200 && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			paizhao();
+		}
+	}
+
 	public void paizhao() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
