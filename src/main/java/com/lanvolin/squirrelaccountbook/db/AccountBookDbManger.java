@@ -559,9 +559,9 @@ public class AccountBookDbManger {
                 if (object == null || !object.has("uuid")) {
                     continue;
                 }
-                dbManger.deleteDate(TABLE_NAME, "uuid=?", new String[]{object.optString("uuid")});
                 //同步删掉类别
                 dbManger.markDeleteDate("BOOKCATEGORY", "bookId=?", new String[]{getAccountBookIdByUuid(object.optString("uuid")) + ""});
+                dbManger.deleteDate(TABLE_NAME, "uuid=?", new String[]{object.optString("uuid")});
             }
         } catch (JSONException e) {
             e.printStackTrace();
