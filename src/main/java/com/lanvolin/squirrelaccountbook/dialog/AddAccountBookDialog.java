@@ -83,18 +83,18 @@ public class AddAccountBookDialog extends Dialog implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addaccount_btn_quxiao:
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 AddAccountBookDialog.this.dismiss();
-                // The soft input mode is set to hidden and the keyboard toggled again, to undo the
+                // The keyboard is hidden and the soft input mode set to hidden, to undo the
                 // forced show from onCreate.
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 break;
             case R.id.addaccount_btn_ok:
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 AddAccountBookDialog.this.dismiss();
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 // Whitespace-only input counts as empty. In that case only a toast appears, and
                 // since the dialog is already dismissed the user has to reopen it.
                 if (mEt_main.getText().toString().trim().length() == 0) {
