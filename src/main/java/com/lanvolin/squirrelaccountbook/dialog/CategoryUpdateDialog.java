@@ -50,8 +50,7 @@ public class CategoryUpdateDialog extends Dialog implements
 		initView();
 		inputManager = (InputMethodManager) getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		// Forces the soft keyboard open as the dialog appears. Both buttons toggle it hidden
-		// again.
+		// Forces the soft keyboard open as the dialog appears. Both buttons hide it again.
 		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 	}
@@ -75,17 +74,15 @@ public class CategoryUpdateDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addaccount_btn_quxiao:
+			inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
 			this.dismiss();
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-			inputManager.toggleSoftInput(
-					InputMethodManager.HIDE_NOT_ALWAYS, 0);
 			break;
 		case R.id.addaccount_btn_ok:
 			// The dialog is dismissed before the callback runs.
+			inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
 			this.dismiss();
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-			inputManager.toggleSoftInput(
-					InputMethodManager.HIDE_NOT_ALWAYS, 0);
 			// The callback is optional. The text is passed as typed, empty included.
 			if (listener!=null) {
 				listener.date(mEt_main.getText().toString());
