@@ -49,8 +49,8 @@ public class YueEditDialog extends Dialog implements View.OnClickListener {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         initView();
         inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This is a toggle, not a plain show. Each close path calls the same toggle once more to
-        // take the keyboard down, so opens and closes must stay paired.
+        // This is a toggle, not a plain show. Each close path hides the keyboard from the
+        // field's window.
         inputManager.toggleSoftInput(2, 0);
     }
 
@@ -69,10 +69,10 @@ public class YueEditDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.yueedit_btn_quxiao:
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 dismiss();
                 // Cancelling closes the dialog without calling the callback.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(2, 0);
 
                 break;
             case R.id.yueedit_btn_ok:
@@ -99,9 +99,9 @@ public class YueEditDialog extends Dialog implements View.OnClickListener {
                 }
                 // The callback fires only after every check has passed and the dialog has closed.
                 // With no listener set, the value is dropped.
+                inputManager.hideSoftInputFromWindow(mEt_main.getWindowToken(), 0); // 隐藏键盘
                 dismiss();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputManager.toggleSoftInput(2, 0);
                 if (listener != null) {
                     listener.date(m);
                 }
