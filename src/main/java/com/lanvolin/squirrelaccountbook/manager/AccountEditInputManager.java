@@ -459,7 +459,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 				if (canInputSign()) {
 					if (isclear('.')) {
 						mEquation.setLength(0);
-						mEquation.append(".");
+						mEquation.append("0.");
 					} else {
 						mEquation.append(".");
 					}
