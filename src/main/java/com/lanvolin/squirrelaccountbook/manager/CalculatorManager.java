@@ -298,7 +298,7 @@ public class CalculatorManager implements View.OnClickListener,
 				// Deletes one character; when the expression becomes empty the button returns to
 				// "确认".
 				mEquation.deleteCharAt(mEquation.toString().length() - 1);
-				pointok = true;
+				pointok = !mEquation.toString().matches(".*\\.[0-9]*");
 				setNum();
 				if (mEquation.length() == 0) {
 					mBtn_ok.setText("确认");
