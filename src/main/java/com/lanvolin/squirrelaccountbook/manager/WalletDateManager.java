@@ -257,7 +257,7 @@ public class WalletDateManager {
                 userAccountInfo.setUpdateState(cur.getInt(cur.getColumnIndex("updateState")));
                 userAccountInfo.setUuid(cur.getString(cur.getColumnIndex("uuid")));
                 userAccountInfo.setAccountIndex(cur.getInt(cur.getColumnIndex("accountIndex")));
-                userAccountInfo.setLocalCreateTime(cur.getInt(cur.getColumnIndex("localCreateTime")));
+                userAccountInfo.setLocalCreateTime(cur.getLong(cur.getColumnIndex("localCreateTime")));
                 userAccountInfo.setCompany(cur.getString(cur.getColumnIndex("company")));
                 userAccountInfo.setCardNumber(cur.getString(cur.getColumnIndex("cardNumber")));
                 userAccountInfo.setCurrency(cur.getString(cur.getColumnIndex("currency")));
@@ -698,7 +698,7 @@ public class WalletDateManager {
                 userAccountInfo.setUpdateState(cur.getInt(cur.getColumnIndex("updateState")));
                 userAccountInfo.setUuid(cur.getString(cur.getColumnIndex("uuid")));
                 userAccountInfo.setAccountIndex(cur.getInt(cur.getColumnIndex("accountIndex")));
-                userAccountInfo.setLocalCreateTime(cur.getInt(cur.getColumnIndex("localCreateTime")));
+                userAccountInfo.setLocalCreateTime(cur.getLong(cur.getColumnIndex("localCreateTime")));
                 userAccountInfo.setCompany(cur.getString(cur.getColumnIndex("company")));
                 userAccountInfo.setCardNumber(cur.getString(cur.getColumnIndex("cardNumber")));
                 userAccountInfo.setCurrency(cur.getString(cur.getColumnIndex("currency")));
@@ -845,7 +845,7 @@ public class WalletDateManager {
                 userAccountInfo.setUpdateState(cur.getInt(cur.getColumnIndex("updateState")));
                 userAccountInfo.setUuid(cur.getString(cur.getColumnIndex("uuid")));
                 userAccountInfo.setAccountIndex(cur.getInt(cur.getColumnIndex("accountIndex")));
-                userAccountInfo.setLocalCreateTime(cur.getInt(cur.getColumnIndex("localCreateTime")));
+                userAccountInfo.setLocalCreateTime(cur.getLong(cur.getColumnIndex("localCreateTime")));
                 userAccountInfo.setCompany(cur.getString(cur.getColumnIndex("company")));
                 userAccountInfo.setCardNumber(cur.getString(cur.getColumnIndex("cardNumber")));
                 userAccountInfo.setCurrency(cur.getString(cur.getColumnIndex("currency")));
