@@ -514,7 +514,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                     } else {
                         if (mEt_content.getVisibility() == View.VISIBLE) {
                             mInfo.setTextDetail(mEt_content.getText().toString());
-                            if (Utils.isBlank(mInfo.getLocalImagePath()) && Utils.isBlank(mInfo.getTextDetail()))
+                            if (Utils.isBlank(mInfo.getLocalImagePath()) && Utils.isBlank(mInfo.getRemoteImagePath())
+                                    && Utils.isBlank(mInfo.getTextDetail()))
                                 mBtn_info.setImageResource(R.drawable.i_gray_icon);
                             else if (mInfo.getType() == 0)
                                 mBtn_info.setImageResource(R.drawable.i_icon);
@@ -696,8 +697,8 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
     int InterceptDx = 0;
 
     /**
-     * Returning false leaves the long press unconsumed, so the ordinary click on the same view
-     * also fires when the finger lifts.
+     * A long press on the row is consumed, so the row's ordinary click does not also fire when
+     * the finger lifts. On the text field it is left unconsumed.
      */
     public boolean onLongClick(View v) {
         switch (v.getId()) {
@@ -758,7 +759,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
                         }
                     }
                 });
-                break;
+                return true;
 
             default:
                 break;
