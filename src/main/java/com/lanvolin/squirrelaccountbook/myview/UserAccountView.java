@@ -188,10 +188,12 @@ public class UserAccountView extends RecyclerView.ViewHolder {
                 .showImageForEmptyUri(R.drawable.nopic) // 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.nopic) // 设置图片加载/解码过程中错误时候显示的图片
                 .build();
-        // Only the local path is displayed; a row with only a remote path shows nopic.
+        // The local path is displayed first, else the remote one; a row with neither shows nopic.
         if (!Utils.isBlank(info.getLocalImagePath())) {
             UniversalImageLoadTool.disPlay("file://"
                             + info.getLocalImagePath(), mIv_detail, options2);
+        } else if (!Utils.isBlank(info.getRemoteImagePath())) {
+            UniversalImageLoadTool.disPlay(info.getRemoteImagePath(), mIv_detail, options2);
         } else {
             mIv_detail.setImageResource(R.drawable.nopic);
         }
