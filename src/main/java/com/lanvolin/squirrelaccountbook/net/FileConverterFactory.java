@@ -33,7 +33,7 @@ public class FileConverterFactory extends Converter.Factory {
 
         @Override
         public T convert(ResponseBody value) throws IOException {
-            T t = null;//json解析失败时返回null
+            T t = null;//json解析失败时抛出IOException
             try {
                 String s = value.string();
                 if (s != null && !"".equals(s)) {
@@ -46,7 +46,7 @@ public class FileConverterFactory extends Converter.Factory {
                     t = (T) json;
                 }
             } catch (JSONException e) {
-
+                throw new IOException(e);
             }
             return t;
         }
