@@ -218,10 +218,8 @@ public  abstract class BaseRequest  extends IntentService {
 
                                 }
                             } else {
-                                // The retry on the next host goes through request(), so its reply
-                                // arrives on a background thread and follows request()'s handling.
                                 mHostManager.doNext();
-                                BaseRequest.this.request(request);
+                                BaseRequest.this.uploadFile(request);
                             }
                         }
 
