@@ -101,7 +101,7 @@ public class MyHuanKuanActivity extends BaseActivity implements View.OnClickList
         // date.
         if(mAccountId==-1){
             showToast("请先选择一个账户哦亲~");
-        }else if(TextUtils.isEmpty(result) || parseMoney(result)==0){
+        }else if(TextUtils.isEmpty(result) || parseMoneyOrZero(result)==0){
             showToast("还款金额不能为0哦亲~");
         }else if(time < mJieruDetailInfo.getLocalCreateTime()){
             showToast("还款时间不能比借款时间早哦亲~");
@@ -145,7 +145,7 @@ public class MyHuanKuanActivity extends BaseActivity implements View.OnClickList
         DbManger.getInstence().insertData("AccountDetail",values);
     }
 
-    private static double parseMoney(String s) {
+    private static double parseMoneyOrZero(String s) {
         try {
             return Double.parseDouble(s);
         } catch (NumberFormatException e) {
