@@ -8,12 +8,16 @@ import com.lanvolin.squirrelaccountbook.bean.AccountBookInfo;
 import com.lanvolin.squirrelaccountbook.bean.AccountInfo;
 import com.lanvolin.squirrelaccountbook.bean.AccountListInfo;
 import com.lanvolin.squirrelaccountbook.bean.CategoryInfo;
+import com.lanvolin.squirrelaccountbook.bean.HelloBean;
 import com.lanvolin.squirrelaccountbook.db.AccountBookDbManger;
 import com.lanvolin.squirrelaccountbook.db.AccountCategoryDbManger;
 import com.lanvolin.squirrelaccountbook.db.AccountDbManger;
 import com.lanvolin.squirrelaccountbook.db.DatabaseManager;
+import com.lanvolin.squirrelaccountbook.db.HelloDbManger;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -90,5 +95,48 @@ public class DataLayerTest {
         assertEquals("40", saved.getMoney());
         assertEquals(out.get(0).getName(), saved.getCategoryname());
         assertEquals(MeApplication.CURRECT_BOOK.getName(), saved.getBookname());
+    }
+
+    /** A greeting image of a user as the record screen stores it. */
+    static HelloBean hello(int userId, String imageUrl, String localImageUrl) {
+        HelloBean bean = new HelloBean();
+        bean.setUserId(userId);
+        bean.setImageUrl(imageUrl);
+        bean.setLocalImageUrl(localImageUrl);
+        bean.setTextInfo("早安");
+        bean.setLink("");
+        bean.setInsertTime(1000L);
+        return bean;
+    }
+
+    /** Updating one user's greeting image leaves another user's row for the same image alone. */
+    @Test
+    public void updatingOneUsersGreetingLeavesAnotherUsersRowForTheSameImage() {
+        String url = "http://example.com/hello.png";
+        HelloDbManger hellos = HelloDbManger.getInstece();
+        hellos.insert(hello(1, url, ""));
+        hellos.insert(hello(2, url, "/sdcard/user2.png"));
+        hellos.update(hello(1, url, "/sdcard/user1.png"));
+        assertEquals("/sdcard/user1.png", hellos.get(1, url).getLocalImageUrl());
+        HelloBean other = hellos.get(2, url);
+        assertNotNull(other);
+        assertEquals("/sdcard/user2.png", other.getLocalImageUrl());
+    }
+
+    /** A category, then a book, deleted by a sync download by uuid marks its book links deleted. */
+    @Test
+    public void aCategoryOrBookDeletedBySyncDownloadMarksItsBookLinksDeleted() throws Exception {
+        int book = MeApplication.CURRECT_BOOK.get_id();
+        CategoryInfo category = AccountCategoryDbManger.getInstence().getAllCategoryInfoToBookId(book, 0).get(0);
+        String links = "select count(*) from BOOKCATEGORY where isDel=? and ";
+        assertTrue(count(links + "categoryId=?", "0", category.getId() + "") > 0);
+        AccountCategoryDbManger.getInstence().delCategoryDatas(new JSONArray().put(new JSONObject().put("uuid", category.getUuid())));
+        assertEquals(0, count(links + "categoryId=?", "0", category.getId() + ""));
+        assertTrue(count(links + "categoryId=?", "1", category.getId() + "") > 0);
+
+        String bookUuid = AccountBookDbManger.getInstece().getMainAccountBookInfo().getUuid();
+        AccountBookDbManger.getInstece().delDatas(new JSONArray().put(new JSONObject().put("uuid", bookUuid)));
+        assertEquals(0, count(links + "bookId=?", "0", book + ""));
+        assertTrue(count(links + "bookId=?", "1", book + "") > 1);
     }
 }

@@ -115,6 +115,15 @@ public class RecordScreenTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
+    /** A second leading zero is refused, so 0, 0, ., 5 saves 0.5. */
+    @Test
+    public void typingZeroZeroPointFiveStoresAnExpenseOf0_5() {
+        AccountInputActivity input = openFromStart();
+        assertTrue(tapTile(input, firstExpenseCategory().getName()));
+        type(input, "00.5k");
+        assertEquals("0.5", AccountDbManger.getInstence().getAccountInfoById(lastRecordId()).getMoney());
+    }
+
     @Test
     public void editingARecordFromTheHomeListChangesItAndReturnsResult14() {
         AccountInputActivity input = openFromStart();
