@@ -1,13 +1,24 @@
 package com.lanvolin.squirrelaccountbook;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lanvolin.squirrelaccountbook.activity.WalletActivity;
+import com.lanvolin.squirrelaccountbook.db.DbManger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.lanvolin.squirrelaccountbook.WalletTest.after;
 import static com.lanvolin.squirrelaccountbook.WalletTest.back;
@@ -16,6 +27,7 @@ import static com.lanvolin.squirrelaccountbook.WalletTest.tap;
 import static com.lanvolin.squirrelaccountbook.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoansTest {
@@ -150,5 +162,87 @@ public class LoansTest {
         back(wallet, borrowed);
         assertEquals("300.00", after(wallet, "我得还"));
         assertEquals("300.00", after(wallet, "现金"));
+    }
+
+    /** The phone's media store: it answers the scan of a file a camera is to write with its address. */
+    public static class PhoneMediaStore extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** On a loan's detail screen, its repay or collect button, then 现金 as the account. */
+    static Activity pay(Activity detail, int button, int account) {
+        detail.findViewById(button).performClick();
+        Activity pay = Screens.follow(detail);
+        pay.findViewById(account).performClick();
+        tap(dialog(), "现金");
+        return pay;
+    }
+
+    @Test
+    public void repayingJustADotOrCollectingWithNoAmountIsRefusedAsZeroAndStoresNothing() {
+        WalletActivity wallet = WalletTest.wallet(WalletTest.home());
+        Activity borrowed = loans(wallet, "借入");
+        loan(borrowed, R.id.myjieru_flb_add, "小李", "300", "房租");
+        tap(borrowed, "小李");
+        Activity detail = Screens.follow(borrowed);
+        Activity repay = pay(detail, R.id.myjierudetail_flb_main, R.id.myhuankuan_tv_account);
+        ((EditText) repay.findViewById(R.id.myhuankuan_et_money)).setText(".");
+        repay.findViewById(R.id.titlebar_fl_right).performClick();
+        assertEquals("还款金额不能为0哦亲~", ShadowToast.getTextOfLatestToast());
+        back(detail, repay);
+        back(borrowed, detail);
+        back(wallet, borrowed);
+
+        Activity lent = loans(wallet, "借出");
+        loan(lent, R.id.myjiechu_flb_add, "老王", "200", "饭钱");
+        tap(lent, "老王");
+        detail = Screens.follow(lent);
+        Activity collect = pay(detail, R.id.myjiechudetail_flb_shoukuan, R.id.myshoukuan_tv_account);
+        collect.findViewById(R.id.titlebar_fl_right).performClick();
+        assertEquals("收款金额不能为0哦亲~", ShadowToast.getTextOfLatestToast());
+        back(detail, collect);
+        back(lent, detail);
+        back(wallet, lent);
+        assertEquals("300.00", after(wallet, "我得还"));
+        assertEquals("200.00", after(wallet, "我得要"));
+    }
+
+    @Test
+    public void aLoanWhosePhotoTheCameraCancelsIsSavedWithNoImagePath() {
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        WalletActivity wallet = WalletTest.wallet(WalletTest.home());
+        shadowOf(wallet.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity lent = loans(wallet, "借出");
+        lent.findViewById(R.id.myjiechu_flb_add).performClick();
+        Activity create = Screens.follow(lent);
+        ((EditText) create.findViewById(R.id.createjiekuan_et_person)).setText("老王");
+        ((EditText) create.findViewById(R.id.createjiekuan_et_money)).setText("200");
+        create.findViewById(R.id.createjiekuan_iv_imagebtn).performClick();
+        tap(dialog(), "拍照");
+        Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        create.findViewById(R.id.createjiekuan_tv_account).performClick();
+        tap(dialog(), "现金");
+        create.findViewById(R.id.titlebar_fl_right).performClick();
+        assertTrue(create.isFinishing());
+        Cursor saved = DbManger.getInstence().selctorDate(
+                "select localImagePath from AccountDetail where bindName=?", new String[]{"老王"});
+        assertTrue(saved.moveToFirst());
+        assertEquals("", saved.getString(0));
+        saved.close();
     }
 }
