@@ -320,23 +320,40 @@ public class BooksTest {
     public void aReorderByDragIsStored() {
         AccountInputActivity input = recordScreenWithDrawer();
         input.findViewById(R.id.homeleft_tv_edit).performClick();
-        View first = rows(input).get(0);
-        RecyclerView list = (RecyclerView) input.findViewById(R.id.homeleft_rv_book);
-        float x = first.getWidth() / 2f;
-        float y = first.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
-        Screens.passTime(1000);
-        for (int step = 1; step <= 12; step++) {
-            touch(list, down, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() / 10f);
-            frames(input);
-        }
-        touch(list, down, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f);
-        frames(input);
+        dragDownOneRow(input, 0);
 
         String[] order = {"校园", "日常", "出差", "装修"};
         assertArrayEquals(order, bookNames());
         assertEquals(Arrays.asList(order), names(rows(input), R.id.book_rb_name).subList(0, 4));
+    }
+
+    @Test
+    public void aBookMovedByDragIsTheOneDeletedFromItsNewRow() {
+        AccountInputActivity input = recordScreenWithDrawer();
+        input.findViewById(R.id.homeleft_tv_edit).performClick();
+        dragDownOneRow(input, 1);
+        assertArrayEquals(new String[]{"日常", "出差", "校园", "装修"}, bookNames());
+        row(input, "校园").findViewById(R.id.book_iv_del).performClick();
+        confirm();
+        assertEquals("账本删除成功！", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{"日常", "出差", "装修"}, bookNames());
+    }
+
+    /** Long-presses the drawer's row at the given index in edit mode and drags it down past the next row. */
+    private static void dragDownOneRow(AccountInputActivity input, int index) {
+        View row = rows(input).get(index);
+        RecyclerView list = (RecyclerView) input.findViewById(R.id.homeleft_rv_book);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        Screens.passTime(1000);
+        for (int step = 1; step <= 12; step++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() / 10f);
+            frames(input);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.2f);
+        frames(input);
     }
 
     private static void touch(View view, long down, int action, float x, float y) {
@@ -357,6 +374,35 @@ public class BooksTest {
         assertEquals("账本删除成功！", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{"日常", "出差", "装修"}, bookNames());
         assertEquals(Arrays.asList("日常", "出差", "装修"), names(rows(input), R.id.book_rb_name).subList(0, 3));
+    }
+
+    @Test
+    public void aLongPressOnTheLastRecordTileAfterAnotherTileIsDeletedInEditModeKeepsTheGrid() {
+        AccountInputActivity input = recordScreenWithDrawer();
+        tiles(input).get(0).performLongClick();
+        List<View> tiles = tiles(input);
+        String deleted = names(tiles, R.id.mytype_tv_name).get(1);
+        tiles.get(1).findViewById(R.id.mytype_iv_del).performClick();
+        tiles.get(tiles.size() - 1).performLongClick();
+        Screens.passTime(1000);
+        List<String> left = names(tiles(input), R.id.mytype_tv_name);
+        assertFalse(left.contains(deleted));
+        assertEquals("新增", left.get(left.size() - 1));
+    }
+
+    /** The record screen's category tiles on show, every page laid out side by side. */
+    private static List<View> tiles(Activity activity) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.accounttype_rv_main);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 100000, grid.getMeasuredHeight());
+        List<View> tiles = new ArrayList<>();
+        for (View tile : children(grid)) {
+            if (tile.getVisibility() == View.VISIBLE) {
+                tiles.add(tile);
+            }
+        }
+        return tiles;
     }
 
     @Test

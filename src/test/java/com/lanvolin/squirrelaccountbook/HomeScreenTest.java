@@ -172,6 +172,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aBudgetOfOnlyADotIsSkippedAndTheOtherBooksBudgetIsStored() {
+        HomeActivity home = home();
+        home.findViewById(R.id.home_lin_budget).performClick();
+        BudgetSetActivity set = Screens.follow(home);
+        double before = AccountBookDbManger.getInstece().getAllAccountBook().get(0).getBugset();
+        LinearLayout lines = (LinearLayout) set.findViewById(R.id.setbudget_lin_main);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.setbudget_et_yusuan)).setText(".");
+        ((EditText) lines.getChildAt(1).findViewById(R.id.setbudget_et_yusuan)).setText("500");
+        set.findViewById(R.id.titlebar_fl_right).performClick();
+        Screens.settle();
+
+        assertTrue(set.isFinishing());
+        List<AccountBookInfo> books = AccountBookDbManger.getInstece().getAllAccountBook();
+        assertEquals(before, books.get(0).getBugset(), 0);
+        assertEquals(500, books.get(1).getBugset(), 0);
+    }
+
+    @Test
     public void theTabsSwitchPagesTheCentreButtonOpensTheRecordScreenTheWindmillFind() {
         HomeActivity home = home();
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.view_tablayoutroot);
