@@ -24,8 +24,10 @@ public class AutoGridLayoutManager extends GridLayoutManager {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
-        // Every item has the same size, so the first one gives the row height.
-        View view = recycler.getViewForPosition(0);
+        // Every item has the same size, so one on show, or else the first one, gives the row
+        // height. An item on show is used first, as the first position may have just been removed.
+        boolean shown = getChildCount() > 0;
+        View view = shown ? getChildAt(0) : recycler.getViewForPosition(0);
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                 getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width);
@@ -33,7 +35,9 @@ public class AutoGridLayoutManager extends GridLayoutManager {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0, lp.height);
         view.measure(childWidthSpec, childHeightSpec);
         int rowHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-        recycler.recycleView(view);
+        if (!shown) {
+            recycler.recycleView(view);
+        }
 
         int height = rowHeight * Math.min(getSpanCount(), count) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), chooseSize(heightSpec, height, getMinimumHeight()));
