@@ -377,12 +377,12 @@ public class BooksTest {
     }
 
     @Test
-    public void aLongPressOnTheLastRecordTileAfterAnotherTileIsDeletedInEditModeKeepsTheGrid() {
+    public void aLongPressOnTheLastRecordTileAfterTheFirstIsDeletedInEditModeKeepsTheGrid() {
         AccountInputActivity input = recordScreenWithDrawer();
         tiles(input).get(0).performLongClick();
         List<View> tiles = tiles(input);
-        String deleted = names(tiles, R.id.mytype_tv_name).get(1);
-        tiles.get(1).findViewById(R.id.mytype_iv_del).performClick();
+        String deleted = names(tiles, R.id.mytype_tv_name).get(0);
+        tiles.get(0).findViewById(R.id.mytype_iv_del).performClick();
         tiles.get(tiles.size() - 1).performLongClick();
         Screens.passTime(1000);
         List<String> left = names(tiles(input), R.id.mytype_tv_name);
