@@ -112,4 +112,29 @@ public class CalendarTest {
         february.findViewById(R.id.calender_iv_rightmonth).performClick();
         assertEquals(lastYear + "年3月", month.getText().toString());
     }
+
+    /** The calendar ends at January 2065: there the next arrow is off, the previous one on, and a month back next is on again. */
+    @Test
+    public void theNextMonthArrowStopsAtJanuary2065AndComesBackAMonthEarlier() {
+        CalendarActivity calendar = openCalendar();
+        calendar.findViewById(R.id.calender_fl_year).performClick();
+        CalendarYearActivity year = Screens.follow(calendar);
+        while (!"2064年".equals(((TextView) year.findViewById(R.id.calendaryear_tv_year)).getText().toString())) {
+            year.findViewById(R.id.calendaryear_iv_right).performClick();
+        }
+        GridView months = (GridView) year.findViewById(R.id.calendaryear_gv_month);
+        months.performItemClick(months.getChildAt(11), 11, 11);
+        CalendarActivity december = Screens.follow(year);
+        TextView month = (TextView) december.findViewById(R.id.calender_tv_month);
+        View previous = december.findViewById(R.id.calender_iv_leftmonth);
+        View next = december.findViewById(R.id.calender_iv_rightmonth);
+        next.performClick();
+        assertEquals("2065年1月", month.getText().toString());
+        assertFalse(next.isEnabled());
+        assertTrue(previous.isEnabled());
+
+        previous.performClick();
+        assertEquals("2064年12月", month.getText().toString());
+        assertTrue(next.isEnabled());
+    }
 }

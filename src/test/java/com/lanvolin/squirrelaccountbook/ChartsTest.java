@@ -3,8 +3,10 @@ package com.lanvolin.squirrelaccountbook;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.lanvolin.squirrelaccountbook.bean.AccountInfo;
 import com.lanvolin.squirrelaccountbook.bean.CategoryInfo;
 import com.lanvolin.squirrelaccountbook.db.AccountCategoryDbManger;
 import com.lanvolin.squirrelaccountbook.db.DbManger;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +100,19 @@ public class ChartsTest {
         }
     }
 
+    /** Drags the picker of that id, as a finger would, until it shows the value. */
+    static void turn(Activity screen, int id, int value) {
+        NumberPickerView picker = (NumberPickerView) screen.findViewById(id);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 100, 300);
+        float to = 150 - (value - picker.getValue()) * 100;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, to, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
     @Test
     public void theCategoryListShowsSumsAndSharesAndTheDetailListsTheRecord() {
         spend("30", "餐饮", "");
@@ -159,5 +176,31 @@ public class ChartsTest {
         List<List<String>> rows = rows(detail, R.id.datesumfm_lv_main);
         assertEquals(12, rows.size());
         assertEquals(Arrays.asList((month + 1) + "月", "100.00", "40.00", "60.00", "60.00"), rows.get(month));
+    }
+
+    /** A start day of 28 is kept in February 2019, and 29 February moved by either year picker to a common year becomes a day of that February. */
+    @Test
+    public void theTimeRangeKeepsDaysThatFitFebruaryAndMoves29FebruaryIntoACommonYearsFebruary() {
+        HomeActivity home = openCharts(0);
+        home.findViewById(R.id.chart_tv_time).performClick();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        TimeSelectActivity time = Screens.follow(home);
+        int[] start = {R.id.timesel_np_from_year, R.id.timesel_np_from_month, R.id.timesel_np_from_day};
+        int[] end = {R.id.timesel_np_go_year, R.id.timesel_np_go_month, R.id.timesel_np_go_day};
+        for (int[] pickers : new int[][]{start, end}) {
+            turn(time, pickers[0], 2020);
+            turn(time, pickers[1], 1);
+            turn(time, pickers[2], 29);
+            turn(time, pickers[1], 2);
+            turn(time, pickers[0], pickers == start ? 2019 : 2021);
+            assertEquals("1", ((NumberPickerView) time.findViewById(pickers[2])).getContentByCurrValue());
+        }
+        turn(time, R.id.timesel_np_from_month, 1);
+        turn(time, R.id.timesel_np_from_day, 28);
+        turn(time, R.id.timesel_np_from_month, 2);
+        time.findViewById(R.id.timesel_btn_ok).performClick();
+        shadowOf(home).receiveResult(asked, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+        Screens.settle();
+        assertEquals("2019.2.28 ~ 2021.2.1", ((TextView) home.findViewById(R.id.chart_tv_time)).getText().toString());
     }
 }

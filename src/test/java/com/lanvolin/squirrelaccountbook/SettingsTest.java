@@ -224,6 +224,25 @@ public class SettingsTest {
         assertEquals(AccountInputActivity.class, Screens.follow(remind).getClass());
     }
 
+    /** Automatic backup switched off stays off when the backup screen is saved again unchanged. */
+    @Test
+    public void automaticBackupSwitchedOffStaysOffWhenTheBackupScreenIsSavedAgainUnchanged() {
+        AccountInputActivity input = start();
+        login();
+        SettingActivity settings = open(input, R.id.homeleft_tv_sz);
+        DatebackupActivity backup = open(settings, R.id.setting_tv_backup);
+        backup.findViewById(R.id.datebackup_cb_onoff).performClick();
+        backup.findViewById(R.id.titlebar_fl_right).performClick();
+        assertEquals("修改设置成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("select count(*) from PERSON where _id=501 and is_auto_backup=3"));
+
+        backup = open(settings, R.id.setting_tv_backup);
+        assertFalse(((CheckBox) backup.findViewById(R.id.datebackup_cb_onoff)).isChecked());
+        backup.findViewById(R.id.titlebar_fl_right).performClick();
+        assertEquals("您此次没有修改", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("select count(*) from PERSON where _id=501 and is_auto_backup=3"));
+    }
+
     /** The time dialog shows hour 0 as 12. */
     @Test
     public void twelveInTheMorningIsMidnight() {
