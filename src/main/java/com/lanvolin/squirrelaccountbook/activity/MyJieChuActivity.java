@@ -65,13 +65,12 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initDate() {
-        // The query runs on the io scheduler; the adapter and total are updated on the main
-        // thread. map returns mDateList itself.
+        // The query runs on the io scheduler into a new list; the adapter's list and the total
+        // are updated on the main thread.
         Observable.just(Utils.getUserId()).map(new Func1<Integer, List<MyJieChuListInfo>>() {
             @Override
             public List<MyJieChuListInfo> call(Integer integer) {
-                getDate(integer);
-                return  mDateList;
+                return getDate(integer);
             }
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -89,6 +88,8 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onNext(List<MyJieChuListInfo> myJieChuListInfos) {
                 //刷新数据
+                mDateList.clear();
+                mDateList.addAll(myJieChuListInfos);
                 mAdapter.notifyDataSetChanged();
                 // Example: group sums "-100" and "-50" give all = -150, shown from "150.0".
                 double all=0;
@@ -101,8 +102,8 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void getDate(int userId) {
-        mDateList.clear();
+    private List<MyJieChuListInfo> getDate(int userId) {
+        List<MyJieChuListInfo> dateList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // Types 4 and 5 are netted per bindId. _id and userId are bare columns in an aggregate, so
         // SQLite takes them from one row of each group.
@@ -117,11 +118,11 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
                 info.setBindId(cursor.getInt(cursor.getColumnIndex("bindId")));
                 info.setBindName(cursor.getString(cursor.getColumnIndex("bindName")));
                 info.setMoney(cursor.getString(cursor.getColumnIndex("sm")));
-                mDateList.add(info);
+                dateList.add(info);
             }
             cursor.close();
         }
-       for(MyJieChuListInfo info:mDateList){
+       for(MyJieChuListInfo info:dateList){
            // Text and time come from one type 4 row per person. Without ORDER BY, which row is not
            // fixed.
            sql="select textInfo,localCreateTime from AccountDetail" +
@@ -136,6 +137,7 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
                cursor.close();
            }
        }
+        return dateList;
     }
 
     @Override

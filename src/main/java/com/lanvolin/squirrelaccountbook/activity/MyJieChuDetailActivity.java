@@ -96,13 +96,12 @@ public class MyJieChuDetailActivity extends BaseActivity implements View.OnClick
 
     private void initDate() {
         if (mBindId != -1){
-            // The query runs on the io scheduler and the UI update on the main thread. The map
-            // returns the shared mDateList rather than a new list.
+            // The query runs on the io scheduler into a new list, and the adapter's list and the
+            // UI are updated on the main thread.
             Observable.just(mBindId).map(new Func1<Integer, List<MyJieChuDetailListInfo>>() {
                 @Override
                 public List<MyJieChuDetailListInfo> call(Integer integer) {
-                    getDate();
-                    return mDateList;
+                    return getDate();
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -119,6 +118,8 @@ public class MyJieChuDetailActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onNext(List<MyJieChuDetailListInfo> myJieChuListInfos) {
+                            mDateList.clear();
+                            mDateList.addAll(myJieChuListInfos);
                             mAdapter.notifyDataSetChanged();
                             // An empty result means no live rows are left for this person, for
                             // example after the lending record and its collections were deleted,
@@ -159,16 +160,14 @@ public class MyJieChuDetailActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void getDate() {
+    private List<MyJieChuDetailListInfo> getDate() {
+        List<MyJieChuDetailListInfo> dateList = new ArrayList<MyJieChuDetailListInfo>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // Only this user's rows that are not soft-deleted, of type 4 or 5, for this person. Both
         // concatenated values are ints.
         String sql = "select * from AccountDetail where userId="+ Utils.getUserId() + " and isDel=0 and type in(4,5) and bindId="+mBindId;
         Cursor cursor = db.rawQuery(sql,null);
         if (cursor != null){
-            // Cleared only when a cursor comes back, so a null cursor leaves the previous rows in
-            // place.
-            mDateList.clear();
             while (cursor.moveToNext()){
                 MyJieChuDetailListInfo info = new MyJieChuDetailListInfo();
                 info.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -185,11 +184,11 @@ public class MyJieChuDetailActivity extends BaseActivity implements View.OnClick
                 }else {
                     info.setType(1);
                 }
-                mDateList.add(info);
+                dateList.add(info);
             }
             cursor.close();
         }
-
+        return dateList;
     }
 
     @Override

@@ -77,8 +77,7 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
         Observable.just(Utils.getUserId()).map(new Func1<Integer, List<MyJieRuListInfo>>() {
             @Override
             public List<MyJieRuListInfo> call(Integer integer) {
-                getDate(integer);
-                return mDateList;
+                return getDate(integer);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -95,6 +94,8 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onNext(List<MyJieRuListInfo> myJieRuListInfos) {
+                        mDateList.clear();
+                        mDateList.addAll(myJieRuListInfos);
                         mAdapter.notifyDataSetChanged();
                         // Adds up the per-person sums without negating them, unlike the lending
                         // detail screen. For example, per-person sums 300 and -50 show 250.
@@ -108,8 +109,8 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
                 });
     }
 
-    private void getDate(int userId) {
-        mDateList.clear();
+    private List<MyJieRuListInfo> getDate(int userId) {
+        List<MyJieRuListInfo> dateList = new ArrayList<MyJieRuListInfo>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // One row per bindId over types 2 and 3, with sm the sum of money. In SQLite, _id, userId
         // and bindName are bare columns and take their values from one row of each group.
@@ -125,12 +126,12 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
                 // Read as a string and parsed with parseDouble when the total is built.
                 info.setMoney(cursor.getString(cursor.getColumnIndex("sm")));//借款总额
 
-                mDateList.add(info);
+                dateList.add(info);
             }
             cursor.close();
         }
         
-        for (MyJieRuListInfo info : mDateList)
+        for (MyJieRuListInfo info : dateList)
         {
             // A second pass per person takes textInfo and time from at most one type-2 row. With
             // no ORDER BY, it is whichever row SQLite returns first. If only type-3 rows exist,
@@ -145,6 +146,7 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
                 cursor.close();
             }
         }
+        return dateList;
     }
 
     @Override

@@ -83,13 +83,12 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
 
     private void initDate() {
         if (mBindId != -1) {
-            // getDate runs on the io thread and fills mDateList in place. The list passed to
-            // onNext is that same object, not a copy.
+            // getDate runs on the io thread and fills a new list, which onNext puts into the
+            // adapter's list on the main thread.
             Observable.just(mBindId).map(new Func1<Integer, List<MyJieRuDetailListInfo>>() {
                 @Override
                 public List<MyJieRuDetailListInfo> call(Integer integer) {
-                    getDate();
-                    return mDateList;
+                    return getDate();
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -108,6 +107,8 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
                         public void onNext(List<MyJieRuDetailListInfo> myJieRuListInfos) {
                             // Refreshes the adapter first, so the list is redrawn even when the
                             // screen is about to finish because no rows are left.
+                            mDateList.clear();
+                            mDateList.addAll(myJieRuListInfos);
                             mAdapter.notifyDataSetChanged();
                             if (myJieRuListInfos.size() != 0) {
                                 // The total is the plain sum of the stored amounts. For example,
@@ -142,15 +143,13 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void getDate() {
+    private List<MyJieRuDetailListInfo> getDate() {
+        List<MyJieRuDetailListInfo> dateList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // Only this user's undeleted rows of types 2 and 3 for this bindId are shown.
         String sql = "select * from AccountDetail where userId=" + Utils.getUserId() + " and isDel=0 and type in(2,3) and bindId=" + mBindId;
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor != null) {
-            // The list is cleared before refilling, so repeated loads replace rows instead of
-            // appending them.
-            mDateList.clear();
             while (cursor.moveToNext()) {
                 MyJieRuDetailListInfo info = new MyJieRuDetailListInfo();
                 info.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
@@ -168,10 +167,11 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     info.setType(1);
                 }
-                mDateList.add(info);
+                dateList.add(info);
             }
             cursor.close();
         }
+        return dateList;
     }
 
     @Override
