@@ -310,13 +310,34 @@ public class WalletTest {
     }
 
     @Test
-    public void aTransferWithNoAmountIsRefused() {
+    public void aTransferWithNoAmountOrTooLargeAnAmountIsRefused() {
         WalletActivity wallet = wallet(home());
         wallet.findViewById(R.id.titlebar_fl_right).performClick();
         ExChangeActivity exchange = Screens.follow(wallet);
         keys(exchange, "");
-        assertEquals("转账金额不能为0啊亲~", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入金额啊亲...", ShadowToast.getTextOfLatestToast());
+        exchange.findViewById(R.id.num_tv_5).performClick();
+        exchange.findViewById(R.id.num_tv_clear).performClick();
+        keys(exchange, "");
+        assertEquals("输入金额啊亲...", ShadowToast.getTextOfLatestToast());
+        keys(exchange, "123456789");
+        assertEquals("输入金额太大了亲...", ShadowToast.getTextOfLatestToast());
         assertFalse(exchange.isFinishing());
+    }
+
+    @Test
+    public void aBalanceSetToZeroInTheAccountSettingsIsStored() {
+        WalletActivity wallet = wallet(home());
+        createAccount(wallet, "零钱", "100");
+        tap(wallet, "零钱");
+        UserAccountActivity account = Screens.follow(wallet);
+        account.findViewById(R.id.useraccount_ib_set).performClick();
+        UserAccountSetActivity set = Screens.follow(account);
+        set.findViewById(R.id.useraccountset_lin_yue).performClick();
+        type(R.id.yueedit_et_main, "0", R.id.yueedit_btn_ok);
+        set.findViewById(R.id.titlebar_fl_right).performClick();
+        back(account, set);
+        assertEquals("0.00", text(account, R.id.useraccount_tv_yue));
     }
 
     @Test

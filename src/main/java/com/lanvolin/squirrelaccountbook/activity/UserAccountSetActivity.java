@@ -114,8 +114,9 @@ public class UserAccountSetActivity extends BaseActivity implements View.OnClick
             mTv_name.setText(mInfo.getName());
             mTv_leixing.setText(setTypeText(mInfo.getType()));
             // The balance read here is the baseline for the adjustment entry that setToDb writes.
-            // mNewYue stays 0 until the balance dialog returns a value.
+            // mNewYue stays the same until the balance dialog returns a value.
             mOldYue = Double.parseDouble(mDateManager.getUserAccountMoney(mInfo.get_id()));
+            mNewYue = mOldYue;
             mTv_yue.setText(Utils.formatMoney(mOldYue + ""));
         } else {
             showToast("账户有误");
@@ -294,10 +295,9 @@ public class UserAccountSetActivity extends BaseActivity implements View.OnClick
         values.put("updateTime", System.currentTimeMillis());
         values.put("updateState", 1);
         dbManger.updateData("UserAccount", values, "_id=?", new String[]{mInfo.get_id() + ""});
-        // A new balance of exactly 0 is treated as "not edited", and an unchanged balance is
-        // skipped too. Otherwise the difference is stored as a type 6 "余额调整" detail. Example: old
-        // 100.0, new 80.0 gives money -20.0.
-        if (mNewYue != 0 && mNewYue != mOldYue) {
+        // An unchanged balance is skipped. Otherwise the difference is stored as a type 6 "余额调整"
+        // detail. Example: old 100.0, new 80.0 gives money -20.0.
+        if (mNewYue != mOldYue) {
             double money = mNewYue - mOldYue;
             ContentValues values1 = new ContentValues();
             values1.put("accountId", mInfo.get_id());

@@ -384,38 +384,32 @@ public class CalculatorViewPuls extends LinearLayout implements View.OnClickList
             case R.id.num_tv_ok://确认
 
                 // In mode 0, text with an operator is computed and shown, and a second ok press is
-                // needed to confirm it. A plain number goes straight to calculatorResult.
-                if (mYusuanType == 0) {
-                    // This call also removes one trailing operator or point from mEquation before
-                    // counting.
-                    if (isYunsuan2()) {
-                        //如果判定为true则进行运算
-                        // 为算式修改符号
-                        String fm = changSign();
-                        String result = ReportUtil.computeString(fm);
-                        result = Utils.formatMoney(result);
-                        // Either string clears the equation and stays in input mode.
-                        if (result.equals("∞") || result.equals("")) {
-                            Toast.makeText(mContext, "算式错误，请重新输入", Toast.LENGTH_SHORT).show();
-                            mEquation.setLength(0);
-                            mYusuanType = 0;
-                        } else {
-                            mEquation.setLength(0);
-                            mEquation.append(result);
-                            // 标记为已得出运算结果
-                            mYusuanType = 1;
-                        }
-                        // This is called directly rather than through setNum, so mode 1 survives
-                        // until the next key press.
-                        mIv_ok.setImageResource(R.drawable.jizhang_sure);
-                        calculatorClickListener.onCalculatorClick(mEquation.toString());
+                // needed to confirm it. isYunsuan2 also removes one trailing operator or point
+                // from mEquation before counting.
+                if (mYusuanType == 0 && isYunsuan2()) {
+                    //如果判定为true则进行运算
+                    // 为算式修改符号
+                    String fm = changSign();
+                    String result = ReportUtil.computeString(fm);
+                    result = Utils.formatMoney(result);
+                    // Either string clears the equation and stays in input mode.
+                    if (result.equals("∞") || result.equals("")) {
+                        Toast.makeText(mContext, "算式错误，请重新输入", Toast.LENGTH_SHORT).show();
+                        mEquation.setLength(0);
+                        mYusuanType = 0;
                     } else {
-                        //如果false则直接赋值
-                        setResult(mEquation.toString());
+                        mEquation.setLength(0);
+                        mEquation.append(result);
+                        // 标记为已得出运算结果
+                        mYusuanType = 1;
                     }
+                    // This is called directly rather than through setNum, so mode 1 survives
+                    // until the next key press.
+                    mIv_ok.setImageResource(R.drawable.jizhang_sure);
+                    calculatorClickListener.onCalculatorClick(mEquation.toString());
                 } else {
-                    // The second press accepts only a number from 0 to 99999999. Anything else
-                    // shows a toast and keeps the value.
+                    // A plain number, or a result on the second press, is accepted only from 0 to
+                    // 99999999. Anything else shows a toast and keeps the value.
                     if (mEquation.length() == 0) {
                         Toast.makeText(mContext, "输入金额啊亲...", Toast.LENGTH_SHORT).show();
                         return;
