@@ -14,6 +14,7 @@ import com.lanvolin.squirrelaccountbook.db.AccountCategoryDbManger;
 import com.lanvolin.squirrelaccountbook.db.AccountDbManger;
 import com.lanvolin.squirrelaccountbook.db.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.db.HelloDbManger;
+import com.lanvolin.squirrelaccountbook.utils.AppUploadTaskManager;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
 
 import org.json.JSONArray;
@@ -121,6 +122,13 @@ public class DataLayerTest {
         HelloBean other = hellos.get(2, url);
         assertNotNull(other);
         assertEquals("/sdcard/user2.png", other.getLocalImageUrl());
+    }
+
+    /** An upload id queued by one task manager is still queued for the next one. */
+    @Test
+    public void aQueuedUploadIdIsKeptInThePreferences() {
+        new AppUploadTaskManager().pushTask(7);
+        assertTrue(new AppUploadTaskManager().popTask().contains("7"));
     }
 
     /** A category, then a book, deleted by a sync download by uuid marks its book links deleted. */

@@ -19,6 +19,7 @@ public class AppUploadTaskManager {
     public void pushTask(int requestid)
     {
         mTaskList.add(""+requestid);
+        SharePreferenceHelp.getInstance(MeApplication.getApplication()).setStringSetValue(TASK_KEY, mTaskList);
     }
 
     public Set<String> popTask(){

@@ -70,6 +70,10 @@ public class SharePreferenceHelp {
         return new HashSet<String>(mPreferences.getStringSet(key, new HashSet<String>()));
     }
 
+    public void setStringSetValue(String key, Set<String> value) {
+        mPreferences.edit().putStringSet(key, new HashSet<String>(value)).commit();
+    }
+
     public void delectValue(String key) {
         remove(key);
     }
