@@ -341,6 +341,14 @@ public class SettingsTest {
         assertEquals(1, count("select count(*) from ACCOUNT where uuid=? and isDel=0", kept.getUuid()));
     }
 
+    @Test
+    public void aRestoreWithNoSdCardIsReportedAsFailed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SettingActivity settings = open(start(), R.id.homeleft_tv_sz);
+        hiddenBackupScreen(settings).findViewById(R.id.localbuckup_tv_reset).performClick();
+        assertEquals("恢复数据库文件失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** 关于 then 20 taps on its logo. */
     private LocalBuckUpActivity hiddenBackupScreen(SettingActivity settings) {
         AboutusActivity about = open(settings, R.id.setting_tv_aboutus);

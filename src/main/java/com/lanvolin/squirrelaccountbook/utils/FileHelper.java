@@ -34,25 +34,30 @@ public class FileHelper {
         return new File(MeApplication.getApplication().getDir(innerDir, Context.MODE_PRIVATE), fileName);
     }
 
-    /** Copies every file and folder in fromDir into toDir, creating toDir. */
-    public static void copyDirectiory(String fromDir, String toDir) {
+    /**
+     * Copies every file and folder in fromDir into toDir, creating toDir. False when fromDir can't
+     * be read, toDir can't be made or a file fails to copy.
+     */
+    public static boolean copyDirectiory(String fromDir, String toDir) {
         File to = new File(toDir);
         to.mkdirs();
         File[] files = new File(fromDir).listFiles();
-        if (files == null) {
-            return;
+        if (files == null || !to.isDirectory()) {
+            return false;
         }
+        boolean copied = true;
         for (File file : files) {
             File target = new File(to, file.getName());
             if (file.isDirectory()) {
-                copyDirectiory(file.getPath(), target.getPath());
+                copied &= copyDirectiory(file.getPath(), target.getPath());
             } else {
-                copyFile(file, target);
+                copied &= copyFile(file, target);
             }
         }
+        return copied;
     }
 
-    private static void copyFile(File from, File to) {
+    private static boolean copyFile(File from, File to) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -63,8 +68,10 @@ public class FileHelper {
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (in != null) {

@@ -95,7 +95,10 @@ public class LocalBuckup {
 	}
 
 	private final boolean copyDir(String fromDir, String toDir, String sSuccess, String sFault) {
-		FileHelper.copyDirectiory(fromDir, toDir);// 复制目录到指定的位置
+		if (!FileHelper.copyDirectiory(fromDir, toDir)) {// 复制目录到指定的位置
+			showToast(sFault);
+			return false;
+		}
 		showToast(sSuccess);
 		return true;
 	}
