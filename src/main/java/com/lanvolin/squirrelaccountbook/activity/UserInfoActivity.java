@@ -127,7 +127,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			 if(user.getBackupTime()>0){
 				 mTv_backup.setText("上次备份时间："+Utils.sdfS1.format(new Date(user.getBackupTime())));
 			 }else{
-				 mTv_backup.setText("已备份");
+				 mTv_backup.setText("未备份");
 			 }
 			 if(!Utils.isBlank(user.getLocalPhotoUrl())){
 				 File file = new File(user.getLocalPhotoUrl());
@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				 mCb_account.setChecked(true);
 			 }
 		 }
-		  DbManger dbManger = new DbManger(this);
+		  DbManger dbManger = DbManger.getInstence();
 	        Cursor cursor = dbManger.selctorDate("MESSAGE", "personId=? and isRead=? and isDel=?", new String[] { Utils.getUserId() + "", "0", "0" });
 	        if (cursor.getCount() == 0) {
 	        	mTv_news.setText("无新消息");

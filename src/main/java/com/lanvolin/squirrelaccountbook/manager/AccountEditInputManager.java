@@ -270,11 +270,11 @@ public class AccountEditInputManager implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The dialog opens on the edited record's original date.
+		// The dialog opens on the edited record's original date, or today without one.
 		case R.id.input_tv_maintime:
 			mContext.startActivity(
 					new Intent(mContext, CalendarEditDialog.class).putExtra(
-							"date", Utils.ymd.format(new Date(mOldInfo
+							"date", Utils.ymd.format(new Date(mOldInfo == null ? System.currentTimeMillis() : mOldInfo
 									.getLocalCreateDate()))));
 			break;
 		case R.id.num_tv_0:
@@ -608,7 +608,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 				values.put("isUpdate", 0);
 				values.put("updateDate", System.currentTimeMillis());
 
-				new DbManger(mContext).updateData("ACCOUNT",
+				DbManger.getInstence().updateData("ACCOUNT",
 						values, "_id=?",
 						new String[] { new StringBuilder().append(
 								mOldInfo.get_id()).toString() });
@@ -831,7 +831,7 @@ public class AccountEditInputManager implements View.OnClickListener,
 													}
 													ContentValues values = new ContentValues();
 													values.put("isUpdate", 1);
-													new DbManger(mContext)
+													DbManger.getInstence()
 															.updateData(
 																	"ACCOUNT",
 																	values,

@@ -82,13 +82,14 @@ public class MoneyTextView1 extends LinearLayout{
         setTextViewMoney(text);
     }
     /**
-     * The decimal part takes mainColor only when otherColor is 0 or -1; any other value leaves its
-     * color as it was.
+     * The decimal part takes mainColor when otherColor is 0, and otherColor otherwise.
      */
     public void setTextColor(int mainColor, int otherColor) {
         mTv_main.setTextColor(mainColor);
-        if(otherColor==0||otherColor==-1){
+        if(otherColor==0){
             mTv_other.setTextColor(mainColor);
+        }else {
+            mTv_other.setTextColor(otherColor);
         }
     }
     /**
