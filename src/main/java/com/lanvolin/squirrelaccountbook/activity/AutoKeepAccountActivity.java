@@ -67,7 +67,7 @@ public class AutoKeepAccountActivity extends BaseActivity implements
 
 	private List<AutoKeepAccountInfo> getAutoKeepAccountInfos() {
 		List<AutoKeepAccountInfo> list = new ArrayList<AutoKeepAccountInfo>();
-		DbManger dbManger = new DbManger(this);
+		DbManger dbManger = DbManger.getInstence();
 		// Only rows not marked deleted that belong to the current user. The user id is
 		// concatenated to a String because selection arguments must be strings.
 		Cursor cursor = dbManger.selctorDate("AUTOACCOUNT", "isDel=? and personId=?", new String[]{"0",Utils.getUserId()+""});
@@ -118,7 +118,7 @@ public class AutoKeepAccountActivity extends BaseActivity implements
 					String uuid = jsonObject.optJSONObject("data").optString(
 							"uuid");
 					if (uuid != null && !"".equals(uuid)) {
-						DbManger dbManger = new DbManger(this);
+						DbManger dbManger = DbManger.getInstence();
 						ContentValues values = new ContentValues();
 						values.put("isUpdate", 1);
 						dbManger.updateData("AUTOACCOUNT", values, "uuid=?",

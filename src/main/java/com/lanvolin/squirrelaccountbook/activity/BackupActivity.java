@@ -65,7 +65,7 @@ public class BackupActivity extends BaseActivity {
         mRl_auto = (RelativeLayout) findViewById(R.id.backup_rl_auto);
         mTv_state = (TextView) findViewById(R.id.backup_tv_auto);
         v_line = findViewById(R.id.backup_v_line);
-        dbManger = new DbManger(this);
+        dbManger = DbManger.getInstence();
         personDbManger = new PersonDbManger(this);
         sp = SharePreferenceHelp.getInstance(this);
     }

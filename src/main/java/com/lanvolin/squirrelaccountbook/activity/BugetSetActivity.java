@@ -86,7 +86,7 @@ public class BugetSetActivity extends BaseActivity implements View.OnClickListen
         mIv_ok.setOnClickListener(this);
         mTv_moneyset.setOnClickListener(this);
 
-        dbManger = new DbManger(this);
+        dbManger = DbManger.getInstence();
     }
 
     private void initDate() {
@@ -311,7 +311,7 @@ public class BugetSetActivity extends BaseActivity implements View.OnClickListen
     private void updateHistoryBugset(ContentValues values) {
         // Only rows for the current month onward get the new budget, so earlier months keep their
         // old value. Applies to the daily book only.
-        DbManger dbManger = new DbManger(this);
+        DbManger dbManger = DbManger.getInstence();
         if (mInfo.getName().equals("日常")) {
             ContentValues values2 = new ContentValues();
             values2.put("createDate", System.currentTimeMillis());

@@ -54,7 +54,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 	private String[] months = { "一月", "二月", "三月", "四月", "五月", "六月",
 			"七月", "八月", "九月", "十月", "十一月", "十二月" };
 	private List<AccountBookInfo> mBookList;
-	private DbManger dbManger = new DbManger(this);
+	private DbManger dbManger = DbManger.getInstence();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -271,7 +271,7 @@ public class BugetSetAllActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	private void updateHistoryBugset(ContentValues values,AccountBookInfo mInfo){
-		DbManger dbManger=new DbManger(this);
+		DbManger dbManger=DbManger.getInstence();
 		if(mInfo.getName().equals("日常")){
 			ContentValues values2=new ContentValues();
 			values2.put("createDate", System.currentTimeMillis());

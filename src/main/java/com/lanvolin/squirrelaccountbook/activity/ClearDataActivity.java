@@ -38,7 +38,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cleardate_tv_yes:
-			DbManger dbManger = new DbManger(this);
+			DbManger dbManger = DbManger.getInstence();
 			//ACCOUNT
 			ContentValues values = new ContentValues();
 			// The user's rows are kept and marked isDel 1 with isUpdate 0, updateState 2 and the

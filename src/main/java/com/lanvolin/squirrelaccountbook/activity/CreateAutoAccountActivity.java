@@ -270,7 +270,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements View.OnCl
 						// In a new row, isUpdate 0 marks it as not yet confirmed by the server.
 						// requestSuccess sets it to 1 by matching the uuid.
 						if (info == null) {
-							DbManger dbManger = new DbManger(this);
+							DbManger dbManger = DbManger.getInstence();
 							ContentValues values = new ContentValues();
 							values.put("timetype", timetype);
 							values.put("timedate", timedate);
@@ -313,7 +313,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements View.OnCl
 						} else {
 							// Update path: no uuid is put, so the row keeps its existing uuid.
 							// updateState is 1 here, but 0 for new rows.
-							DbManger dbManger = new DbManger(this);
+							DbManger dbManger = DbManger.getInstence();
 							ContentValues values = new ContentValues();
 							values.put("timetype", timetype);
 							values.put("timedate", timedate);
@@ -376,7 +376,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements View.OnCl
 				if (data.getInt("result")==0) {
 					String uuid=data.optJSONObject("data").optString("uuid");
 					if (uuid!=null && !"".equals(uuid)) {
-						DbManger helper=new DbManger(this);
+						DbManger helper=DbManger.getInstence();
 						ContentValues values=new ContentValues();
 						values.put("isUpdate", 1);
 						helper.updateData("AUTOACCOUNT", values, "uuid=?", new String[]{uuid});
@@ -386,7 +386,7 @@ public class CreateAutoAccountActivity extends BaseActivity implements View.OnCl
 				if (data.getInt("result")==0) {
 					String uuid=data.optJSONObject("data").optString("uuid");
 					if (uuid!=null && !"".equals(uuid)) {
-						DbManger helper=new DbManger(this);
+						DbManger helper=DbManger.getInstence();
 						ContentValues values=new ContentValues();
 						values.put("isUpdate", 1);
 						helper.updateData("AUTOACCOUNT", values, "uuid=?", new String[]{uuid});

@@ -86,7 +86,7 @@ public class BugsetDbManger {
      * and updateDate.
      */
     public void addDatas(JSONArray jsonArray) {
-        DbManger dbManger = new DbManger(MeApplication.getApplication());
+        DbManger dbManger = DbManger.getInstence();
         // A missing insertTime, updateTime or month throws JSONException, which ends the whole
         // loop. Elements before it stay inserted and the rest are skipped.
         try {
@@ -115,7 +115,7 @@ public class BugsetDbManger {
      * rewritten.
      */
     public void updateDatas(JSONArray jsonArray) {
-        DbManger dbManger = new DbManger(MeApplication.getApplication());
+        DbManger dbManger = DbManger.getInstence();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObjec = jsonArray.getJSONObject(i);
@@ -139,7 +139,7 @@ public class BugsetDbManger {
      * inserted.
      */
     public void insertOrUpdate(JSONObject jsonObject) {
-        DbManger dbManger = new DbManger(MeApplication.getApplication());
+        DbManger dbManger = DbManger.getInstence();
         int userId = 8888;
         if (UserInfo.getCurUserInfo(MeApplication.getApplication()) != null) {
             userId = UserInfo.getCurUserInfo(MeApplication.getApplication()).getId();

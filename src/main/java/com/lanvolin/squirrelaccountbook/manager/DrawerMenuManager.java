@@ -72,7 +72,7 @@ public class DrawerMenuManager implements View.OnClickListener {
     public void init() {
         // dbManger is only used by the add and delete paths, so it must exist before any click
         // reaches them.
-        dbManger = new DbManger(mContext);
+        dbManger = DbManger.getInstence();
         initDrawerMenu();
         initLiftMenuView();
     }

@@ -149,7 +149,7 @@ public class AccountInfoView extends LinearLayout implements View.OnClickListene
 		// The inflated layout becomes child 0, which the delete animation later scales and
 		// removes.
 		this.addView(view);
-		dbManger = new DbManger(context);
+		dbManger = DbManger.getInstence();
 	}
 
 	public AccountInfoView(Context context, RelativeLayout view, AccountInfo info) {

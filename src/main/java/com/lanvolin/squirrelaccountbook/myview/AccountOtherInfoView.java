@@ -109,7 +109,7 @@ public class AccountOtherInfoView extends LinearLayout implements View.OnClickLi
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_lv_account, null);
         this.addView(view);
         this.mContext = context;
-        dbManger = new DbManger(mContext);
+        dbManger = DbManger.getInstence();
     }
 
     public AccountOtherInfoView(Context context, RelativeLayout view, AccountInfo info) {

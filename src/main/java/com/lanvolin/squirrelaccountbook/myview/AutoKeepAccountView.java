@@ -46,7 +46,7 @@ public class AutoKeepAccountView extends LinearLayout implements View.OnClickLis
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_lv_autoaccount, null);
 		setLayoutParams(layout);
 		addView(layout);
-		dbManger = new DbManger(mContext);
+		dbManger = DbManger.getInstence();
 	}
 	
 	public void setLayoutParams(View v) {

@@ -99,7 +99,7 @@ public class MyRunnable implements Parcelable {
 		categoryDB = new AccountCategoryDbManger(mContext);
 		accountDB = new AccountDbManger(mContext);
 		autoAccountDB = new AutoAccountDbManger(mContext);
-		dbManger = new DbManger(mContext);
+		dbManger = DbManger.getInstence();
 		switch (type) {
 		case TYPE_TOURIST_BACKUP:
 		case TYPE_USER_BACKUP:

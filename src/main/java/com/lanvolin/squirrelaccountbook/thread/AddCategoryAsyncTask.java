@@ -50,7 +50,7 @@ public class AddCategoryAsyncTask extends AsyncTask<Void, Void, ContentValues>{
 		values.put("updateDate", System.currentTimeMillis());
 		// This uuid ties together the local row, the list item and the server request.
 		values.put("uuid", Utils.createUuid());
-		new DbManger(mContext).insertData(
+		DbManger.getInstence().insertData(
 				"BOOKCATEGORY", values);
 		return values;
 	}
