@@ -114,7 +114,7 @@ public class UserAccountSetActivity extends BaseActivity implements View.OnClick
             mTv_name.setText(mInfo.getName());
             mTv_leixing.setText(setTypeText(mInfo.getType()));
             // The balance read here is the baseline for the adjustment entry that setToDb writes.
-            // mNewYue stays the same until the balance dialog returns a value.
+            // mNewYue starts equal to it, so a balance left unedited writes no adjustment.
             mOldYue = Double.parseDouble(mDateManager.getUserAccountMoney(mInfo.get_id()));
             mNewYue = mOldYue;
             mTv_yue.setText(Utils.formatMoney(mOldYue + ""));
